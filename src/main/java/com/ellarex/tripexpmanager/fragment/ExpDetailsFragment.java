@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ellarex.tripexpmanager.R;
+import com.ellarex.tripexpmanager.activity.ExpDetailsActivity;
 import com.ellarex.tripexpmanager.adapter.ExpDetailsListAdapter;
 import com.ellarex.tripexpmanager.db.ConversionTableHandler;
 import com.ellarex.tripexpmanager.db.TripPersonTableHandler;
@@ -150,11 +151,12 @@ public class ExpDetailsFragment extends Fragment {
 
         final AlertDialog dialog = alertDialog.create();
 
-        // Edit and delete only close the dialog.
+        // Edit and delete close the dialog and hand the expense to the hosting activity.
         tvEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                ((ExpDetailsActivity) getActivity()).editExp(expDetail);
             }
         });
 
@@ -162,6 +164,7 @@ public class ExpDetailsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                ((ExpDetailsActivity) getActivity()).deleteExp(expDetail);
             }
         });
 

@@ -353,7 +353,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	 * 
 	 * @param data Intent object, data of file.
 	 */
-	private void intptr(Intent data) 
+	private void intptr(Intent data) throws Exception
 	{
 		ExcelUtils.importExcelFile(getActivity(), data.getData(), new ImportListener() {
 			@Override

@@ -6,7 +6,6 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.crashlytics.android.Crashlytics;
 import com.ellarex.tripexpmanager.listener.ImportListener;
 import com.ellarex.tripexpmanager.model.ExpDetail;
 import com.ellarex.tripexpmanager.model.Person;
@@ -293,7 +292,7 @@ public class ExcelUtils {
                 // The admin holds everyone else's deposits, so they count against the admin. For
                 // example, if the admin paid 300 with a share of 100 and the others deposited 150
                 // in total, the result is 300 - 100 - 150 = 50.
-                depositAmt = -1 * getAllDeposit(persons);
+                depositAmt = -1 * Utils.getAllDeposit(persons);
             }
             // Amount paid minus share plus deposit. A non-admin who deposited 100, paid 0 and owes
             // a share of 100 gets 0.
@@ -344,20 +343,6 @@ public class ExcelUtils {
         }
 
         return success;
-    }
-
-    /**
-     * Sums deposits of non-admins only, because an admin's deposit is never counted.
-     */
-    private static float getAllDeposit(ArrayList<Person> persons){
-        float total = 0;
-        for(Person person : persons){
-            if(person.getAdmin() == 0){
-                total += person.getDepositAmt();
-            }
-        }
-        Log.d("TripExpManager","deposit amt: " + total);
-        return total;
     }
 
     /**
@@ -799,9 +784,9 @@ public class ExcelUtils {
                             break;
                         case 4:
                             // Numeric cells come back from toString as text such as "2.0", so
-                            // integer fields are parsed as float and then cast.
+                            // numeric fields are parsed as float; integer ones are then cast.
                             try {
-                                person.setDepositAmt((int) Float.parseFloat(value));
+                                person.setDepositAmt(Float.parseFloat(value));
                             } catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -829,14 +814,16 @@ public class ExcelUtils {
                 persons.add(person);
             }
         }
-        // Called once with whatever was read. tripDetail stays null if the sheet has no
-        // KEY_ID_TRIP header.
+        // A sheet with no KEY_ID_TRIP header is not in the export layout, so the caller can try
+        // the readable layout instead.
+        if (tripDetail == null) {
+            throw new Exception("No trip section in the export layout");
+        }
         importListener.doAfterImport(expDetails, persons, tripDetail);
     }
 
     /**
-     * Reads sheets in the saveExcelFile layout. The path branch goes through importExcelFile
-     * instead.
+     * Reads sheets in the saveExcelFile layout.
      */
     public static void importExcelFile1(final Context context, final Uri data, ImportListener importListener) throws Exception {
         // check if external Storage available and not read only
@@ -851,7 +838,7 @@ public class ExcelUtils {
         if (filePath != null) {
             File file = new File(filePath);
             FileInputStream fileInputStream = new FileInputStream(file);
-            importExcelFile(fileInputStream, importListener);
+            importExcelFile1(fileInputStream, importListener);
         } else {
             FileInputStream fileInputStream = (FileInputStream) context.getContentResolver().openInputStream(data);
             importExcelFile1(fileInputStream, importListener);
@@ -990,17 +977,16 @@ public class ExcelUtils {
                         // for admins.
                         case 3:
                             try {
-                                person.setDepositAmt((int) Float.parseFloat(value));
+                                person.setDepositAmt(Float.parseFloat(value));
                             } catch (Exception e){
                                 e.printStackTrace();
                             }
                             break;
                     }
                 }
-                // Expense rows are read only after a "Conversion Rate" header. saveExcelFile
-                // writes that header only when some expense has a non-zero value, so sheets
-                // without one import no expenses.
-                if(value.equals("Conversion Rate")){
+                // Expense rows start after the header's last cell: "Conversion Rate" when some
+                // expense has a non-zero value, else "Share by".
+                if(value.equals("Conversion Rate") || (value.equals("Share by") && !cellIter.hasNext())){
                     isExpSec = true;
                 } else if (value.equals("due/refund")){
                     isPersonSec = true;

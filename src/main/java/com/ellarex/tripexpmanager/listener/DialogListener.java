@@ -1,0 +1,5 @@
+package com.ellarex.tripexpmanager.listener;
+
+public interface DialogListener {
+    void onButtonClick();
+}
