@@ -35,7 +35,7 @@ public class StatsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getString(R.string.stats_title));
+        getSupportActionBar().setTitle(getString(R.string.stats));
 
         // The extra keys are the ones CurrentTripActivity sends: trip_id and trip_details.
         tripId = getIntent().getStringExtra("trip_id");
