@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_SIGN_IN && resultCode == RESULT_OK) {
             GoogleSignIn.getSignedInAccountFromIntent(data)

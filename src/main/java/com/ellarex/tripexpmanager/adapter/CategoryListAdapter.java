@@ -61,11 +61,18 @@ public class CategoryListAdapter extends BaseAdapter {
         viewHolder.menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fragment.initiatePopupWindow(view, (Integer) view.getTag());
+                onMenuClick(view, (Integer) view.getTag());
             }
         });
         viewHolder.name.setText(categories.get(position));
         return view;
+    }
+
+    /**
+     * Opens the row's edit/delete menu.
+     */
+    protected void onMenuClick(View view, int position) {
+        fragment.initiatePopupWindow(view, position);
     }
 
     public class ViewHolder {
