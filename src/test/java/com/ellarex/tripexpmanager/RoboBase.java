@@ -3,11 +3,15 @@ package com.ellarex.tripexpmanager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
+import com.ellarex.tripexpmanager.activity.CurrentTripActivity;
 import com.ellarex.tripexpmanager.db.TripDetailTableHandler;
 import com.ellarex.tripexpmanager.db.TripExpTableHandler;
 import com.ellarex.tripexpmanager.db.TripPersonTableHandler;
@@ -15,12 +19,17 @@ import com.ellarex.tripexpmanager.model.TripDetail;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +48,14 @@ public abstract class RoboBase {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         context = RuntimeEnvironment.getApplication();
+        // FileProvider caches its roots statically, but each test has new files folders.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -87,5 +104,17 @@ public abstract class RoboBase {
 
     protected static String text(AppCompatActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The trip screen as the home grid opens it, with its persons loaded. */
+    protected ActivityController<CurrentTripActivity> tripScreen(TripDetail trip) {
+        ActivityController<CurrentTripActivity> controller = Robolectric.buildActivity(CurrentTripActivity.class,
+                new Intent(context, CurrentTripActivity.class).putExtra("trip_detail", trip)).setup();
+        idle();
+        return controller;
     }
 }

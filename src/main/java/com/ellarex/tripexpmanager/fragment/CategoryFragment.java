@@ -204,9 +204,9 @@ public class CategoryFragment extends Fragment {
                                 // The old name s is passed along with the new text for the
                                 // duplicate check.
                                 if (!Utils.isCategoryAlreadyExist(arrayList, editTextName.getText().toString(), s)) {
-                                    // The database receives the text as typed, while the list
-                                    // receives the formatText version.
-                                    dataTableHandler.update(editTextName.getText() + "", 3, name);
+                                    // The database and the list both receive the formatText
+                                    // version, as insert stores it.
+                                    dataTableHandler.update(Utils.formatText(editTextName.getText() + ""), 3, name);
                                     arrayList.remove(name);
                                     arrayList.add(Utils.formatText(editTextName.getText() + ""));
                                     setListData();

@@ -184,9 +184,9 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
                         e.printStackTrace();
                     }
                 } else if (sortBy == 5)
-                    return -(int) (tripDetail.getAmount() - t1.getAmount());
+                    return -Float.compare(tripDetail.getAmount(), t1.getAmount());
                 else if (sortBy == 6)
-                    return (int) (tripDetail.getAmount() - t1.getAmount());
+                    return Float.compare(tripDetail.getAmount(), t1.getAmount());
                 else if (sortBy == 3)
                     return tripDetail.getName().compareTo(t1.getName());
                 else if (sortBy == 4)

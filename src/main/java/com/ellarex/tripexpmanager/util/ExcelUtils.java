@@ -733,7 +733,7 @@ public class ExcelUtils {
                             break;
                         case 9:
                             try {
-                                expDetail.curr = Integer.parseInt(value);
+                                expDetail.curr = (int) Float.parseFloat(value);
                             } catch (Exception e){
                                 e.printStackTrace();
                             }
