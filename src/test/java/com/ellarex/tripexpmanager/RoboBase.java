@@ -110,6 +110,27 @@ public abstract class RoboBase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    protected static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** Taps an entry (by id) of the popup window shown last. */
+    protected static void popup(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Fills the add/edit person dialog shown last (a null name is left as it is), taps OK, returns it. */
+    protected static AlertDialog fillPerson(String name, String deposit) {
+        AlertDialog dialog = (AlertDialog) lastDialog();
+        if (name != null) {
+            ((TextView) dialog.findViewById(R.id.editTextName)).setText(name);
+        }
+        ((TextView) dialog.findViewById(R.id.editTextAmt)).setText(deposit);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        return dialog;
+    }
+
     /** The trip screen as the home grid opens it, with its persons loaded. */
     protected ActivityController<CurrentTripActivity> tripScreen(TripDetail trip) {
         ActivityController<CurrentTripActivity> controller = Robolectric.buildActivity(CurrentTripActivity.class,

@@ -686,7 +686,7 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
                             tripExpTableHandler.updateAll(names, tripDetail.getId());
 
                             Person person = new Person();
-                            person.setName("" + autoCompleteTextViewName.getText());
+                            person.setName(Utils.formatText("" + autoCompleteTextViewName.getText()));
                             person.setMobile("" + autoCompleteTextViewHand.getText());
                             person.setEmail("" + autoCompleteTextViewEmail.getText());
                             // A blank deposit field leaves the new person's deposit at the Person
