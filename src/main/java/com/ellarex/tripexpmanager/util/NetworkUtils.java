@@ -17,8 +17,10 @@ import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.nio.file.Files;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class NetworkUtils {
 
@@ -74,8 +76,12 @@ public class NetworkUtils {
                 buffer.release();
 
                 client.createContents().addOnSuccessListener(contents -> {
-                    try {
-                        Files.copy(file.toPath(), contents.getOutputStream());
+                    try (InputStream in = new FileInputStream(file)) {
+                        OutputStream out = contents.getOutputStream();
+                        byte[] bytes = new byte[8192];
+                        int count;
+                        while ((count = in.read(bytes)) > 0)
+                            out.write(bytes, 0, count);
                     } catch (IOException e) {
                         Crashlytics.logException(e);
                         return;
