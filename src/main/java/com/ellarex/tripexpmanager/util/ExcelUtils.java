@@ -723,7 +723,7 @@ public class ExcelUtils {
                             break;
                         case 7:
                             try {
-                                expDetail.setDateValue((long) Float.parseFloat(value));
+                                expDetail.setDateValue((long) Double.parseDouble(value));
                             } catch (Exception e){
                                 e.printStackTrace();
                             }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,10 +39,10 @@ public class ExpSummaryActivityTest extends RoboBase {
     }
 
     /** Taps the trip screen's Summary row and opens the summary it starts. */
-    private ExpSummaryActivity openSummary(CurrentTripActivity tripScreen) {
+    private ActivityController<ExpSummaryActivity> openSummary(CurrentTripActivity tripScreen) {
         tripScreen.findViewById(R.id.layoutExpSum).performClick();
         return Robolectric.buildActivity(ExpSummaryActivity.class,
-                shadowOf(tripScreen).getNextStartedActivityForResult().intent).setup().get();
+                shadowOf(tripScreen).getNextStartedActivityForResult().intent).setup();
     }
 
     /** The text of row i of a summary column; row 0 is its header. */
@@ -51,7 +53,7 @@ public class ExpSummaryActivityTest extends RoboBase {
     @Test
     public void summaryRowShowsTableThatAgreesWithTripScreen() {
         CurrentTripActivity tripScreen = goaScreen().get();
-        ExpSummaryActivity summary = openSummary(tripScreen);
+        ExpSummaryActivity summary = openSummary(tripScreen).get();
 
         assertEquals("Goa (10-Jan-2024)", text(summary, R.id.tv_trip_name));
         ListView persons = tripScreen.findViewById(R.id.listView);
@@ -75,15 +77,9 @@ public class ExpSummaryActivityTest extends RoboBase {
     @Test
     public void shareSendsImageRotateSwitchesAndBackBringsRateItPrompt() {
         ActivityController<CurrentTripActivity> controller = goaScreen();
-        ExpSummaryActivity summary = openSummary(controller.get());
+        ActivityController<ExpSummaryActivity> summaryController = openSummary(controller.get());
+        ExpSummaryActivity summary = summaryController.get();
         controller.pause();
-
-        Toolbar toolbar = summary.findViewById(R.id.toolbar);
-        shadowOf(summary).clickMenuItem(R.id.action_rotate);
-        idle();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, summary.getRequestedOrientation());
-        assertEquals(R.drawable.ic_action_portrait,
-                shadowOf(toolbar.getMenu().findItem(R.id.action_rotate).getIcon()).getCreatedFromResId());
 
         shadowOf(summary).clickMenuItem(R.id.action_share);
         File image = new File(context.getExternalFilesDir(null), "trip-exp-summary.jpg");
@@ -94,6 +90,20 @@ public class ExpSummaryActivityTest extends RoboBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.ellarex.tripexpmanager.fileprovider", uri.getScheme() + "://" + uri.getAuthority());
+
+        // The device turns the screen as asked; the summary lives through it.
+        shadowOf(summary).clickMenuItem(R.id.action_rotate);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, summary.getRequestedOrientation());
+        Configuration landscape = new Configuration(summary.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        summaryController.configurationChange(landscape);
+        idle();
+        assertSame(summary, summaryController.get());
+        Toolbar toolbar = summary.findViewById(R.id.toolbar);
+        assertEquals(R.drawable.ic_action_portrait,
+                shadowOf(toolbar.getMenu().findItem(R.id.action_rotate).getIcon()).getCreatedFromResId());
+        shadowOf(summary).clickMenuItem(R.id.action_rotate);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, summary.getRequestedOrientation());
 
         summary.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(summary).getResultCode());

@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.ellarex.tripexpmanager.R;
 import com.ellarex.tripexpmanager.RoboBase;
 import com.ellarex.tripexpmanager.activity.CurrentTripActivity;
@@ -47,8 +49,9 @@ public class ExcelUtilsTest extends RoboBase {
     public void seed() {
         context.getSharedPreferences("settings", 0).edit().putInt("currency", 0).putBoolean("backup_later", true).commit();
         trip = trip("T1", "Goa", CurrencyID.getCurrencyIndex("INR"), "Ann:0", "Bob:12.5");
-        expense(trip, "E1", "Hotel", 300, "Ann", "Stay", "all");
-        expense(trip, "E2", "Taxi", 50, "Bob", "Travel", "Bob");
+        // Real times, which a float could not hold to the millisecond.
+        new TripExpTableHandler(context).insert("E1", "T1", "10-Jan-2024", "Ann", "Hotel", 300, "Stay", "all", 1704880800123L);
+        new TripExpTableHandler(context).insert("E2", "T1", "10-Jan-2024", "Bob", "Taxi", 50, "Travel", "Bob", 1704967200456L);
         new ConversionTableHandler(context).insert("E2", 80f, CurrencyID.getCurrencyIndex("EUR"));
     }
 
@@ -68,13 +71,14 @@ public class ExcelUtilsTest extends RoboBase {
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 
-    /** FAB, its import button, then the file picked in the chooser. */
+    /** FAB, its import button, then the file picked in the chooser, handed back as a content Uri. */
     private void importFromFab(HomeActivity home, File file) {
         home.findViewById(R.id.fab).performClick();
         home.findViewById(R.id.fab1).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(
+                FileProvider.getUriForFile(context, "com.ellarex.tripexpmanager.fileprovider", file)));
         idle();
     }
 
@@ -90,7 +94,7 @@ public class ExcelUtilsTest extends RoboBase {
             s.append(" | ").append(e.getDesc()).append(' ').append(e.getAmount()).append(' ').append(e.getExpenseBy())
                     .append(' ').append(e.getCategory()).append(' ').append(e.getShareBy());
             if (currencies)
-                s.append(' ').append(e.value).append(' ').append(e.curr);
+                s.append(' ').append(e.value).append(' ').append(e.curr).append(' ').append(e.getDateValue());
         }
         return s.toString();
     }
@@ -148,6 +152,7 @@ public class ExcelUtilsTest extends RoboBase {
         assertEquals("Goa", new TripDetailTableHandler(context).getTripDetail("T1").getName());
         assertEquals(before, dump("T1", true));
         assertTrue(before.contains("Bob 12.5 0"));
+        assertTrue(before.contains(" 1704967200456"));
         assertEquals(80f, new ConversionTableHandler(context).getRate("E2").value, 0f);
     }
 
