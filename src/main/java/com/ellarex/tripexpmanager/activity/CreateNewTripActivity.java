@@ -341,12 +341,12 @@ public class CreateNewTripActivity extends AppCompatActivity implements View.OnC
                         } else {
                             //update trip
                             TripDetailTableHandler tripDetailTableHandler = new TripDetailTableHandler(this);
-                            tripDetailTableHandler.update(tripDetail.getId(), "" + editTextTripName.getText(), "" + tripDetail.getPlaces(), "" + editTextDesc.getText(), "" + textViewdate.getText(), spinner.getSelectedItemPosition(), tripDetail.getDateValue());
+                            tripDetailTableHandler.update(tripDetail.getId(), "" + editTextTripName.getText(), "" + tripDetail.getPlaces(), "" + editTextDesc.getText(), Utils.formatDateForDataBase("" + textViewdate.getText(), dateFormat), spinner.getSelectedItemPosition(), tripDetail.getDateValue());
 
                             Toast.makeText(this, "Trip details updated successfully.", Toast.LENGTH_SHORT).show();
                             // The in-memory trip is refreshed so the result intent carries the
                             // edited values back to the caller.
-                            tripDetail.setDate("" + textViewdate.getText());
+                            tripDetail.setDate(Utils.formatDateForDataBase("" + textViewdate.getText(), dateFormat));
                             tripDetail.setDesc("" + editTextDesc.getText());
                             tripDetail.setName("" + editTextTripName.getText());
                             tripDetail.setCurrPos(spinner.getSelectedItemPosition());

@@ -44,6 +44,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -247,8 +248,8 @@ public class ExpDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Sorts ascending by date parsed as dd-MMM-yyyy, with month names in the default locale. A
-     * date that fails to parse makes compare return -1, so that entry sorts as the smaller one.
+     * Sorts ascending by date parsed as dd-MMM-yyyy, with English month names. A date that fails
+     * to parse compares as equal.
      */
     private void sortList(List<ExpDetail> list) {
 
@@ -259,7 +260,7 @@ public class ExpDetailsActivity extends AppCompatActivity {
                 public int compare(ExpDetail lhs, ExpDetail rhs) {
                     int comparex;
 
-                    DateFormat f = new SimpleDateFormat("dd-MMM-yyyy");
+                    DateFormat f = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
                     try {
                         Date d1 = f.parse(lhs.getDate());
@@ -268,10 +269,10 @@ public class ExpDetailsActivity extends AppCompatActivity {
                         comparex = d1.compareTo(d2);
                     } catch (Exception e) {
                         try {
-                            comparex = -1;
+                            comparex = 0;
                             e.printStackTrace();
                         } catch (Exception e1) {
-                            comparex = -1;
+                            comparex = 0;
                             e1.printStackTrace();
                         }
                     }
@@ -317,12 +318,12 @@ public class ExpDetailsActivity extends AppCompatActivity {
         ArrayList<String> list = new ArrayList<>(uniqueSet);
 
         // Names and categories sort by case-sensitive String order. Dates are parsed back from
-        // their display labels; a label that doesn't match dd-MMM-yyyy compares as -1.
+        // their display labels; a label that doesn't match dd-MMM-yyyy compares as equal.
         if (which != 4) {
             Collections.sort(list);
         } else {
             Collections.sort(list, new Comparator<String>() {
-                DateFormat f = new SimpleDateFormat("dd-MMM-yyyy");
+                DateFormat f = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 
                 @Override
                 public int compare(String lhs, String rhs) {
@@ -334,7 +335,7 @@ public class ExpDetailsActivity extends AppCompatActivity {
 
                         comparex = d1.compareTo(d2);
                     } catch (Exception e) {
-                        comparex = -1;
+                        comparex = 0;
                         e.printStackTrace();
                     }
                     return comparex;

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -135,9 +136,9 @@ public class ExpSummaryActivity extends AppCompatActivity {
 
             // The admin deposits nothing, so the deposit column shows 0 for them.
             if (iPerson.getAdmin() == 1)
-                addView(iPerson.getName() + " (Admin)", layoutPerson);
+                addView(TextUtils.htmlEncode(iPerson.getName()) + " (Admin)", layoutPerson);
             else
-                addView(iPerson.getName(), layoutPerson);
+                addView(TextUtils.htmlEncode(iPerson.getName()), layoutPerson);
 
             float amount = iPerson.getAmount();
 

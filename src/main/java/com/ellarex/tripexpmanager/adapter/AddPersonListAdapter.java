@@ -1,6 +1,7 @@
 package com.ellarex.tripexpmanager.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class AddPersonListAdapter extends BaseAdapter {
                 viewHolder.detail.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.detail.setText("" + details.getMobile());
-                viewHolder.detail.setVisibility(View.GONE);
+                viewHolder.detail.setVisibility(TextUtils.isEmpty(details.getMobile()) ? View.GONE : View.VISIBLE);
             }
             viewHolder.iconLeft.setImageDrawable(Utils.getTextImage(details.getName()));
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,15 +95,15 @@ public class ExpDetailsListAdapter extends BaseAdapter {
             viewHolder.desc.setText(details.getDesc());
             viewHolder.amount.setText(Utils.formatNumber(details.getAmount()));
             viewHolder.date.setText(Utils.formatDate(details.getDate(), dateFormat));
-            // Each label is set in a medium font through Html; the value after it is appended as
-            // is.
+            // Each label is set in a medium font through Html; the value after it is escaped so
+            // it shows as typed.
             viewHolder.expBy.setText(Html.fromHtml("<font face='sans-serif-medium'>" + this.context.getString(R.string.expense_by)
-                    + ":</font> " + details.getExpenseBy()));
+                    + ":</font> " + TextUtils.htmlEncode("" + details.getExpenseBy())));
             viewHolder.category.setText(Html.fromHtml("<font face='sans-serif-medium'>" + this.context.getString(R.string.category)
-                    + ":</font> " + details.getCategory()));
+                    + ":</font> " + TextUtils.htmlEncode("" + details.getCategory())));
             // The share-by text depends on personCount, fixed when the adapter is built.
             viewHolder.shareBy.setText(Html.fromHtml("<font face='sans-serif-medium'>" + this.context.getString(R.string.share_by)
-                    + ":</font> " + details.getShareBy(personCount)));
+                    + ":</font> " + TextUtils.htmlEncode("" + details.getShareBy(personCount))));
             // Each filter hides the field its page is grouped by: 2 hides expense-by, 3 category,
             // 4 date; 1 shows all three. Any other value changes no visibility, so a recycled row
             // keeps what its last binding set.

@@ -149,6 +149,9 @@ public class DataTableHandler {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
             }

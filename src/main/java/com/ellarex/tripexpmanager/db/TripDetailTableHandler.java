@@ -155,6 +155,9 @@ public class TripDetailTableHandler {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
             }
@@ -190,6 +193,9 @@ public class TripDetailTableHandler {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
             }
@@ -237,6 +243,9 @@ public class TripDetailTableHandler {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
             }

@@ -449,6 +449,9 @@ public class TripExpTableHandler {
 			return null;
 		}finally{
 			Log.i("TripExpManager","finally");
+			if(cursor!=null){
+				cursor.close();
+			}
 			if(database!=null&&database.isOpen()){
 				database.close();
 			}

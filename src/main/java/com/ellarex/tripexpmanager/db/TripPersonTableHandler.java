@@ -120,6 +120,9 @@ public class TripPersonTableHandler {
             ex.printStackTrace();
         } finally {
             Log.i("TripExpManager", "finally");
+            if (cur != null) {
+                cur.close();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
                 db = null;
@@ -149,6 +152,9 @@ public class TripPersonTableHandler {
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
+            if (cur != null) {
+                cur.close();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
                 db = null;
@@ -186,6 +192,9 @@ public class TripPersonTableHandler {
             ex.printStackTrace();
         } finally {
             Log.i("TripExpManager", "finally");
+            if (cur != null) {
+                cur.close();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
                 db = null;
@@ -220,6 +229,9 @@ public class TripPersonTableHandler {
             ex.printStackTrace();
         } finally {
             Log.i("TripExpManager", "finally");
+            if (cur != null) {
+                cur.close();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
                 db = null;
@@ -248,6 +260,9 @@ public class TripPersonTableHandler {
             ex.printStackTrace();
         } finally {
             Log.i("TripExpManager", "finally");
+            if (cur != null) {
+                cur.close();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
                 db = null;
@@ -273,6 +288,9 @@ public class TripPersonTableHandler {
             ex.printStackTrace();
         } finally {
             Log.i("TripExpManager", "finally");
+            if (cur != null) {
+                cur.close();
+            }
             if (db != null && db.isOpen()) {
                 db.close();
                 db = null;

@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
 
             // Reached when there is no activity, when a date fails to parse, or when sortBy is
             // unknown.
-            return -1;
+            return 0;
         });
     }
 

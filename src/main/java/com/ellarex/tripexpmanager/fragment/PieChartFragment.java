@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 
 /**
  * Shows one trip's expenses, grouped one way, as either a pie chart or a bar chart. Both charts
@@ -230,7 +231,7 @@ public class PieChartFragment extends Fragment {
 			Collections.sort(expDetails, new Comparator<ExpDetail>() {
 				
 				// A single formatter is shared across all comparisons of this one sort.
-				DateFormat f = new SimpleDateFormat("dd-MMM-yyyy");
+				DateFormat f = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
 				
 			    @Override public int compare(ExpDetail dt1, ExpDetail dt2) {
 			        try {
@@ -239,7 +240,7 @@ public class PieChartFragment extends Fragment {
 						e.printStackTrace();
 					}
 					
-					return -1;
+					return 0;
 			    }
 			});
 		}

@@ -197,6 +197,7 @@ public class CurrentTripActivityTest extends RoboBase {
 
     @Test
     public void editTripGoesThroughCreateScreenAndComesBack() {
+        context.getSharedPreferences("settings", 0).edit().putInt("date_format", 1).commit();
         TripDetail t = trip("T1", "Goa", 0, "ana:0", "bob:0");
         CurrentTripActivity trip = shown(tripScreen(t).get());
         trip.onOptionsItemSelected(new RoboMenuItem(R.id.actionEdit));
@@ -214,6 +215,9 @@ public class CurrentTripActivityTest extends RoboBase {
         idle();
         assertEquals("Goa 2024", trip.getSupportActionBar().getTitle().toString());
         assertEquals("Goa 2024", new TripDetailTableHandler(context).getTripDetail("T1").getName());
+        // The date is shown as dd/MM/yyyy but kept in the stored form.
+        assertEquals("10/01/2024", trip.getSupportActionBar().getSubtitle().toString());
+        assertEquals("10-Jan-2024", new TripDetailTableHandler(context).getTripDetail("T1").getDate());
     }
 
     @Test

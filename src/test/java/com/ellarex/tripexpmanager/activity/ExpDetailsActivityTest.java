@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,9 +74,10 @@ public class ExpDetailsActivityTest extends RoboBase {
 
     @Test
     public void totalRowOpensListPagedByTotalPersonCategoryAndDate() {
+        Locale.setDefault(Locale.FRANCE);
         TripDetail goa = trip("T1", "Goa", INR, "Ana:0", "Ben:0");
         expense(goa, "E1", "Hotel", 300, "Ana", "Food", "all");
-        expense(goa, "E2", "Lunch", 50, "Ana", "Food", "Ana");
+        new TripExpTableHandler(context).insert("E2", "T1", "20-Feb-2024", "Ana", "Lunch", 50, "Food", "Ana", 3L);
         new TripExpTableHandler(context).insert("E3", "T1", "02-Feb-2024", "Ben", "Taxi", 100, "Travel", "all", 2L);
         ExpDetailsActivity list = openList(tripScreen(goa).get());
 
@@ -89,7 +91,7 @@ public class ExpDetailsActivityTest extends RoboBase {
         filter(list, 2);
         assertEquals(Arrays.asList("Food", "Travel"), pages(list));
         filter(list, 3);
-        assertEquals(Arrays.asList("10-Jan-2024", "02-Feb-2024"), pages(list));
+        assertEquals(Arrays.asList("10-Jan-2024", "02-Feb-2024", "20-Feb-2024"), pages(list));
         assertEquals("Hotel", text(rows(list).getAdapter().getView(0, null, null), R.id.textViewDesc));
 
         // The banner stand-in is requested once the ad container is laid out.

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,11 +34,11 @@ public class StatsActivityTest extends RoboBase {
 
     private static final int INR = 3;
 
-    /** Ana paid 300 for food; Ben 50 for food the same day and 100 for travel later. */
+    /** Ana paid 300 for food; Ben 100 for travel later and 50 for food later still. */
     private StatsActivity openStats() {
         TripDetail goa = trip("T1", "Goa", INR, "Ana:0", "Ben:0");
         expense(goa, "E1", "Hotel", 300, "Ana", "Food", "all");
-        expense(goa, "E2", "Lunch", 50, "Ben", "Food", "all");
+        new TripExpTableHandler(context).insert("E2", "T1", "20-Feb-2024", "Ben", "Lunch", 50, "Food", "all", 3L);
         new TripExpTableHandler(context).insert("E3", "T1", "02-Feb-2024", "Ben", "Taxi", 100, "Travel", "all", 2L);
         CurrentTripActivity tripScreen = tripScreen(goa).get();
         tripScreen.findViewById(R.id.layoutStats).performClick();
@@ -66,6 +67,8 @@ public class StatsActivityTest extends RoboBase {
 
     @Test
     public void statsRowShowsCategoryPersonAndDatePagesAsPieOrBar() {
+        // Stored dates have English month names, whatever the device language.
+        Locale.setDefault(Locale.FRANCE);
         StatsActivity stats = openStats();
         TabLayout tabs = stats.findViewById(R.id.tabs);
         assertEquals("Category Person Date", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText()
@@ -79,7 +82,7 @@ public class StatsActivityTest extends RoboBase {
         assertEquals(Arrays.asList("Ana=300.0", "Ben=150.0"),
                 entries(((PieChart) page(stats, 1).findViewById(R.id.chart1)).getData()));
         // Dates are in time order, not text order.
-        assertEquals(Arrays.asList("10-Jan-2024=350.0", "02-Feb-2024=100.0"),
+        assertEquals(Arrays.asList("10-Jan-2024=300.0", "02-Feb-2024=100.0", "20-Feb-2024=50.0"),
                 entries(((PieChart) page(stats, 2).findViewById(R.id.chart1)).getData()));
 
         Toolbar toolbar = stats.findViewById(R.id.toolbar);

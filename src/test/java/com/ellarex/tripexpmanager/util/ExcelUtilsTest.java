@@ -73,12 +73,15 @@ public class ExcelUtilsTest extends RoboBase {
 
     /** FAB, its import button, then the file picked in the chooser, handed back as a content Uri. */
     private void importFromFab(HomeActivity home, File file) {
+        importFromFab(home, FileProvider.getUriForFile(context, "com.ellarex.tripexpmanager.fileprovider", file));
+    }
+
+    private void importFromFab(HomeActivity home, Uri picked) {
         home.findViewById(R.id.fab).performClick();
         home.findViewById(R.id.fab1).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(
-                FileProvider.getUriForFile(context, "com.ellarex.tripexpmanager.fileprovider", file)));
+        shadowOf(home).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         idle();
     }
 
@@ -182,7 +185,8 @@ public class ExcelUtilsTest extends RoboBase {
         openTrip().onOptionsItemSelected(new RoboMenuItem(R.id.actionShare));
         HomeActivity home = home();
 
-        importFromFab(home, new File(context.getExternalFilesDir(null), "Goa_T1.xls"));
+        File sheet = new File(context.getExternalFilesDir(null), "Goa_T1.xls");
+        importFromFab(home, sheet);
         AlertDialog ask = (AlertDialog) lastDialog();
         assertEquals("Enter Trip Name", title(ask));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -199,6 +203,17 @@ public class ExcelUtilsTest extends RoboBase {
         TripDetail imported = trips.get(0).getId().equals("T1") ? trips.get(1) : trips.get(0);
         assertEquals("Goa Again", imported.getName());
         assertEquals(before, dump(imported.getId(), false));
+
+        // A file Uri is read by path, with the same readable-layout reader.
+        importFromFab(home, Uri.fromFile(sheet));
+        ask = (AlertDialog) lastDialog();
+        ((EditText) ask.findViewById(R.id.editTextName)).setText("Goa File");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        for (TripDetail t : new TripDetailTableHandler(context).getAllSavedList(1))
+            if (t.getName().equals("Goa File"))
+                assertEquals(before, dump(t.getId(), false));
+        assertEquals(3, new TripDetailTableHandler(context).getAllSavedList(1).size());
     }
 
     @Test
