@@ -413,7 +413,7 @@ public class CreateNewTripActivity extends AppCompatActivity implements View.OnC
     }
 
     // Returns true when the form holds unsaved changes
-    private boolean validateForm() {
+    private boolean hasUnsavedChanges() {
         if (tripDetail == null) {
             if (!editTextTripName.getText().toString().trim().equals("")) return true;
             if (!editTextDesc.getText().toString().trim().equals("")) return true;
@@ -434,11 +434,11 @@ public class CreateNewTripActivity extends AppCompatActivity implements View.OnC
 
 
     /**
-     * Confirmation is asked only when validateForm reports changes; otherwise the activity closes
+     * Confirmation is asked only when hasUnsavedChanges reports changes; otherwise the activity closes
      * at once. Cancelling the dialog keeps it open.
      */
     public void exit() {
-        if (validateForm()) {
+        if (hasUnsavedChanges()) {
             Utils.showYesNoDialog(CreateNewTripActivity.this, getString(R.string.exit), getString(R.string.msg_are_u_sure_to_exit), new DialogListener() {
                 @Override
                 public void onButtonClick() {

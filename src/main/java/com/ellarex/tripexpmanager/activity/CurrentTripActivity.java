@@ -322,7 +322,7 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
     private void setData() {
         if (tripDetail != null) {
             currency = "" + CurrencyID.currencySymbol[tripDetail.getCurrPos()];
-            totalAmount = getPersonDeatil();
+            totalAmount = getPersonDetail();
             setListData();
             String textViewText = "<b>Total</b> (" + currency;
             // The total, summary and stats entries are enabled only when something has been spent.
@@ -378,7 +378,7 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
      * Copies each person's spent amount from the expense table onto the in-memory list, sums the
      * amounts and rebuilds the recipient list for the share intents.
      */
-    private float getPersonDeatil() {
+    private float getPersonDetail() {
         float totalAmt = 0;
         TripExpTableHandler expTableHandler = new TripExpTableHandler(CurrentTripActivity.this);
         ArrayList<Person> personArrayList = expTableHandler.getPersonList(tripDetail.getId());
@@ -1077,11 +1077,11 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
                     intent.putExtra("curr_pos", tripDetail.getCurrPos());
                     intent.putExtra("is_from_saved_list", isFromSavedList);
                     // Person names are passed in the list's sorted order.
-                    String[] ids = new String[arrayListPerson.size()];
+                    String[] personNames = new String[arrayListPerson.size()];
                     for (int i = 0; i < arrayListPerson.size(); i++) {
-                        ids[i] = arrayListPerson.get(i).getName();
+                        personNames[i] = arrayListPerson.get(i).getName();
                     }
-                    intent.putExtra("share_by", ids);
+                    intent.putExtra("share_by", personNames);
                     startActivity(intent);
                     overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                 }

@@ -204,8 +204,8 @@ public class ExpDetailsActivity extends AppCompatActivity {
         }
     }
 
-    private void doAfterSelectionChange(int position) {
-        setListData(position);
+    private void doAfterSelectionChange(int mode) {
+        setListData(mode);
     }
 
     /**

@@ -162,18 +162,18 @@ public class ExpSummaryActivity extends AppCompatActivity {
             // Rounded to 2 decimals, e.g. 33.3333 becomes 33.33. Example: spent 300, share 250,
             // deposit 100 gives 150, shown green as +150. An admin who spent 500 with a share of
             // 250, while others deposited 100, gets 150.
-            float dueREf = (float) (Math.round((amount - iAmt + deposit) * 100.0) / 100.0);
+            float dueRef = (float) (Math.round((amount - iAmt + deposit) * 100.0) / 100.0);
 
             String str = "";
 
             // Positive values are green with a leading +, negative values are red, and zero is
             // plain.
-            if (dueREf > 0)
-                str = "<font color='#00A600'><b>+" + Utils.formatNumber(dueREf);
-            else if (dueREf == 0)
-                str = "" + Utils.formatNumber(dueREf);
+            if (dueRef > 0)
+                str = "<font color='#00A600'><b>+" + Utils.formatNumber(dueRef);
+            else if (dueRef == 0)
+                str = "" + Utils.formatNumber(dueRef);
             else
-                str = "<font color='RED'><b>" + Utils.formatNumber(dueREf);
+                str = "<font color='RED'><b>" + Utils.formatNumber(dueRef);
 
             addView(str, layoutAmtDueRef);
         }

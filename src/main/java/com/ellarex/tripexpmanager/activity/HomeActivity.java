@@ -271,9 +271,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                 DataTableHandler db = new DataTableHandler(HomeActivity.this);
                 // Seed the default categories on first run
                 if (db.getAllList(3).size() == 0) {
-                    String[] arrStringId = getResources().getStringArray(R.array.category);
-                    for (String strId : arrStringId)
-                        db.insert(strId, 3);
+                    String[] categoryNames = getResources().getStringArray(R.array.category);
+                    for (String categoryName : categoryNames)
+                        db.insert(categoryName, 3);
                 }
             }
 
@@ -485,7 +485,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     } catch (Exception e) {
                         // Fall back to the alternative import format
                         try {
-                            ExcelUtils.importExcelFile1(this, data.getData(), new ImportListener() {
+                            ExcelUtils.importReadableExcelFile(this, data.getData(), new ImportListener() {
                                 @Override
                                 public void doAfterImport(ArrayList<ExpDetail> arrayExps, ArrayList<Person> arrayPerson, TripDetail tripDetail) {
                                     // The fallback format may carry no trip header, so a trip is

@@ -452,9 +452,9 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * x is the row's index in placesList, which is in the sorted order set by setListData.
+     * position is the row's index in placesList, which is in the sorted order set by setListData.
      */
-    public void initiatePopupWindowPlace(View v, final int x) {
+    public void initiatePopupWindowPlace(View v, final int position) {
         try {
             LayoutInflater inflater = LayoutInflater.from(this);
             View popupView = inflater.inflate(R.layout.menu_edit_delete, null);
@@ -476,7 +476,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
-                    String s = placesList.get(x);
+                    String s = placesList.get(position);
                     addEditPlace(s, true);
                 }
             });
@@ -487,14 +487,14 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                     popupWindow.dismiss();
                     // The name is read at tap time so the confirmation message shows it in bold,
                     // using the HTML string format.
-                    final String s = placesList.get(x);
+                    final String s = placesList.get(position);
                     String msg = String.format(getString(R.string.msg_are_u_sure_to_delete_place), "<b>" + s + "</b>");
 
                     Utils.showYesNoDialog(TripDetailActivity.this, getString(R.string.delete), msg, new DialogListener() {
                         @Override
                         public void onButtonClick() {
-                            // Removal is by index x, not by name, when the user confirms.
-                            placesList.remove(x);
+                            // Removal is by position, not by name, when the user confirms.
+                            placesList.remove(position);
                             tripDetail.setPlaces(getPlaces(placesList));
                             setListData();
                             tripDetailTableHandler.update(tripDetail.getId(), tripDetail.getName(), tripDetail.getPlaces(), tripDetail.getDesc(), tripDetail.getDate(), tripDetail.getCurrPos(), tripDetail.getDateValue());
@@ -513,22 +513,22 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
             LayoutInflater inflater = LayoutInflater.from(this);
             View popupView = inflater.inflate(R.layout.menu_edit_delete, null);
 
-            TextView editView = popupView.findViewById(R.id.tv_edit);
-            TextView deleteView = popupView.findViewById(R.id.tv_delete);
-            TextView makeAdminView = popupView.findViewById(R.id.tv_make_admin);
+            TextView addView = popupView.findViewById(R.id.tv_edit);
+            TextView editView = popupView.findViewById(R.id.tv_delete);
+            TextView deleteView = popupView.findViewById(R.id.tv_make_admin);
 
             // Menu items are reused here as Add / Edit / Delete
-            editView.setText("Add");
-            deleteView.setText("Edit");
-            makeAdminView.setText("Delete");
+            addView.setText("Add");
+            editView.setText("Edit");
+            deleteView.setText("Delete");
 
-            makeAdminView.setVisibility(View.VISIBLE);
+            deleteView.setVisibility(View.VISIBLE);
 
             // With no description, only Add is left in the menu.
             if (tripDetail.getDesc().isEmpty()) {
-                deleteView.setVisibility(View.GONE);
+                editView.setVisibility(View.GONE);
 
-                makeAdminView.setVisibility(View.GONE);
+                deleteView.setVisibility(View.GONE);
             }
 
             // Creating the PopupWindow
@@ -538,7 +538,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
             Rect location = Utils.locateView(v);
             popupWindow.showAtLocation(v, Gravity.TOP | Gravity.LEFT, location.left, location.bottom);
 
-            editView.setOnClickListener(new View.OnClickListener() {
+            addView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
@@ -546,7 +546,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                 }
             });
 
-            deleteView.setOnClickListener(new View.OnClickListener() {
+            editView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
@@ -554,7 +554,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                 }
             });
 
-            makeAdminView.setOnClickListener(new View.OnClickListener() {
+            deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();

@@ -22,22 +22,22 @@ import java.util.ArrayList;
  */
 public class AddPersonListAdapter extends BaseAdapter {
 
-    private ArrayList<Person> expDetails;
+    private ArrayList<Person> persons;
     private Context context;
 
-    public AddPersonListAdapter(Context context, ArrayList<Person> expDetail) {
+    public AddPersonListAdapter(Context context, ArrayList<Person> persons) {
         this.context = context;
-        this.expDetails = expDetail;
+        this.persons = persons;
     }
 
     @Override
     public int getCount() {
-        return expDetails.size();
+        return persons.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return expDetails.get(i);
+        return persons.get(i);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class AddPersonListAdapter extends BaseAdapter {
                     ((CreateNewTripActivity) context).initiatePopupWindow(view, (Integer) view.getTag());
                 }
             });
-            Person details = expDetails.get(position);
+            Person details = persons.get(position);
             String admin = "";
             if (details.getAdmin() == 1) {
                 admin = " (Admin)";

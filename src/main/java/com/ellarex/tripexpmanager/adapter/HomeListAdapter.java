@@ -25,15 +25,15 @@ import java.util.ArrayList;
  */
 public class HomeListAdapter extends BaseAdapter {
 
-    private ArrayList<TripDetail> expDetails;
+    private ArrayList<TripDetail> trips;
     private Context context;
     private DisplayImageOptions options;
     private ImageLoader imageLoader;
     private int dateFormat;
 
-    public HomeListAdapter(Context context, ArrayList<TripDetail> expDetail) {
+    public HomeListAdapter(Context context, ArrayList<TripDetail> trips) {
         this.context = context;
-        this.expDetails = expDetail;
+        this.trips = trips;
         // Images are cached in memory and reset before loading, so a recycled row shows no earlier
         // trip's image while the new one loads; bg_home is shown when the URI is empty or loading
         // fails.
@@ -55,20 +55,20 @@ public class HomeListAdapter extends BaseAdapter {
      * Rereads the date format so a changed setting appears; it does not notify, so the caller must
      * call notifyDataSetChanged.
      */
-    public void setList(ArrayList<TripDetail> expDetails) {
-        this.expDetails = expDetails;
+    public void setList(ArrayList<TripDetail> trips) {
+        this.trips = trips;
         SharedPreferences pref = context.getSharedPreferences("settings", Activity.MODE_PRIVATE);
         dateFormat = pref.getInt("date_format", 3);
     }
 
     @Override
     public int getCount() {
-        return expDetails.size();
+        return trips.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return expDetails.get(i);
+        return trips.get(i);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class HomeListAdapter extends BaseAdapter {
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            final TripDetail details = expDetails.get(position);
+            final TripDetail details = trips.get(position);
             viewHolder.name.setText(details.getName());
             viewHolder.date.setText(Utils.formatDate(details.getDate(), dateFormat));
             String currency = CurrencyID.getCurrencySymbol(details.getCurrPos());

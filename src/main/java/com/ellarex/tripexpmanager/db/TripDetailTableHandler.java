@@ -52,10 +52,10 @@ public class TripDetailTableHandler {
     }
 
     /**
-     * financialYear is written to is_current_trip (index 5) and currpos to trip_curr (index 6).
+     * isCurrentTrip is written to is_current_trip (index 5) and currpos to trip_curr (index 6).
      * Only the trip name passes through Utils.formatText.
      */
-    public long insert(String id, String tripname, String date, String place, String desc, int currpos, boolean financialYear, long dateValue) {
+    public long insert(String id, String tripname, String date, String place, String desc, int currpos, boolean isCurrentTrip, long dateValue) {
         ContentValues values;
         SQLiteDatabase db = null;
         long rowInserted = -1;
@@ -67,7 +67,7 @@ public class TripDetailTableHandler {
             values.put(TABLE_COLUMNS[3], place);
             values.put(TABLE_COLUMNS[4], desc);
             values.put(TABLE_COLUMNS[6], currpos);
-            values.put(TABLE_COLUMNS[5], financialYear);
+            values.put(TABLE_COLUMNS[5], isCurrentTrip);
             values.put(TABLE_COLUMNS[7], dateValue);
             db = dataBaseHelper.getWritableDatabase();
             rowInserted = db.insert(TABLE_NAME, null, values);
@@ -207,17 +207,17 @@ public class TripDetailTableHandler {
     /**
      * The LEFT JOIN keeps trips that have no expenses. For those, e.id_trip is NULL, the CASE
      * yields 0, and total is 0 rather than NULL. Example: expenses of 10 and 5.5 give a total of
-     * 15.5. Rows are filtered by comparing is_current_trip with the year, and grouped one row per
+     * 15.5. Rows are filtered by comparing is_current_trip with isCurrentTrip, and grouped one row per
      * trip id.
      */
-    public ArrayList<TripDetail> getAllSavedList(int year) {
+    public ArrayList<TripDetail> getAllSavedList(int isCurrentTrip) {
         String selectQuery = "SELECT t.*, "
                 + "SUM( CASE WHEN e.id_trip = t." + TripDetailTableHandler.TABLE_COLUMNS[0] + " THEN e.amt ELSE 0 END) AS total "
                 + "FROM " + TABLE_NAME + " t "
                 + "LEFT JOIN TripExpTable e "
-                + "ON t." + TABLE_COLUMNS[0] + "=e.id_trip  WHERE t." + TABLE_COLUMNS[5] + "='" + year + "' GROUP By t." + TABLE_COLUMNS[0];
+                + "ON t." + TABLE_COLUMNS[0] + "=e.id_trip  WHERE t." + TABLE_COLUMNS[5] + "='" + isCurrentTrip + "' GROUP By t." + TABLE_COLUMNS[0];
 
-        ArrayList<TripDetail> nameList = new ArrayList<>();
+        ArrayList<TripDetail> tripList = new ArrayList<>();
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
@@ -237,7 +237,7 @@ public class TripDetailTableHandler {
                     tripDetail.setAmount(cursor.getFloat(cursor.getColumnIndex("total")));
                     tripDetail.setCurrPos(cursor.getInt(cursor.getColumnIndex(TABLE_COLUMNS[6])));
                     tripDetail.setDateValue(cursor.getLong(cursor.getColumnIndex(TABLE_COLUMNS[7])));
-                    nameList.add(tripDetail);
+                    tripList.add(tripDetail);
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
@@ -252,7 +252,7 @@ public class TripDetailTableHandler {
 
         }
 
-        return nameList;
+        return tripList;
     }
 
     /**

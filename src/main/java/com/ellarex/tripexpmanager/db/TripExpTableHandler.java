@@ -80,11 +80,11 @@ public class TripExpTableHandler {
 	 * Each item is a separate insert that opens and closes its own database, with no transaction,
 	 * so a failed row does not stop the rest and its -1 result is ignored.
 	 */
-	public void insertAll(ArrayList<ExpDetail> listData, String id_trip, int share_by) {
+	public void insertAll(ArrayList<ExpDetail> listData, String id_trip, int personCount) {
 		ExpDetail detail = null;
 		for(int i=0;i<listData.size();i++){
 			detail = listData.get(i);
-			insert(detail.getId(), id_trip, detail.getDate(), detail.getExpenseBy(), detail.getDesc(), detail.getAmount(),detail.getCategory(), detail.getShareBy(share_by), detail.getDateValue());			
+			insert(detail.getId(), id_trip, detail.getDate(), detail.getExpenseBy(), detail.getDesc(), detail.getAmount(),detail.getCategory(), detail.getShareBy(personCount), detail.getDateValue());			
 		}
 	}
 	

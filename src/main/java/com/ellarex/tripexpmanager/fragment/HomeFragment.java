@@ -116,7 +116,7 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
         Utils.fetchData(getActivity(), new DataFetchListener() {
             @Override
             public void fetchData() {
-                // The database is always asked for order 1. The displayed order comes only from
+                // The database is asked for current trips (1); the displayed order comes only from
                 // the in-memory sort below, which uses sortBy.
                 getListData(1);
                 // Back up data
@@ -153,9 +153,9 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
         });
     }
 
-    private void getListData(int order) {
+    private void getListData(int isCurrentTrip) {
         TripDetailTableHandler handler = new TripDetailTableHandler(getActivity());
-        arrayList = handler.getAllSavedList(order);
+        arrayList = handler.getAllSavedList(isCurrentTrip);
         // Sort codes: 1 is date oldest first, 2 is date newest first, 3 is name A to Z, 4 is name
         // Z to A, 5 is amount largest first, 6 is amount smallest first.
         Collections.sort(arrayList, (tripDetail, t1) -> {
@@ -373,13 +373,13 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
     }
 
     // Highlights the matched query text inside the suggestion
-    private String getTxt(String key, String txt) {
+    private String getTxt(String suggestion, String query) {
         try {
-            key = (key).replaceAll("(?i)(" + Pattern.quote(txt) + ")", "<b><font color='#4285F4'>$1</font></b>");
+            suggestion = suggestion.replaceAll("(?i)(" + Pattern.quote(query) + ")", "<b><font color='#4285F4'>$1</font></b>");
         } catch (Exception ignored) {
         }
 
-        return key;
+        return suggestion;
     }
 
     @Override

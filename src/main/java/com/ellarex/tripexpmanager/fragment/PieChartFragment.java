@@ -50,7 +50,7 @@ import java.util.Locale;
 public class PieChartFragment extends Fragment {
 		 
 	private PieChart mChart;
-	private BarChart lineChart;
+	private BarChart barChart;
 	private String id;
 	private TripDetail tripDetail;
 	private Typeface tf; // for font
@@ -106,26 +106,26 @@ public class PieChartFragment extends Fragment {
 	{
 		mChart = view.findViewById(R.id.chart1);
 		
-		lineChart = view.findViewById(R.id.chart2);
+		barChart = view.findViewById(R.id.chart2);
 		// Both charts are still configured below, because setData always fills both, whichever one
 		// is visible.
 		if (isPieChart) {
 			mChart.setVisibility(View.VISIBLE);
-			lineChart.setVisibility(View.GONE);
+			barChart.setVisibility(View.GONE);
 		} else {
 			mChart.setVisibility(View.GONE);
-			lineChart.setVisibility(View.VISIBLE);
+			barChart.setVisibility(View.VISIBLE);
 		}
 		
-		lineChart.setDescription("");
-		lineChart.setClickable(false);
-		lineChart.setDoubleTapToZoomEnabled(false);
-		lineChart.setHighlightPerTapEnabled(false);
+		barChart.setDescription("");
+		barChart.setClickable(false);
+		barChart.setDoubleTapToZoomEnabled(false);
+		barChart.setHighlightPerTapEnabled(false);
 		
-		YAxis rightAxis = lineChart.getAxisRight();
+		YAxis rightAxis = barChart.getAxisRight();
 		rightAxis.setEnabled(false);
 		
-		lineChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
+		barChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
 		
 		
 		mChart.setUsePercentValues(false);
@@ -246,7 +246,7 @@ public class PieChartFragment extends Fragment {
 		}
 		
 		mChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
-		lineChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
+		barChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
 		
 		setData(grpType);
 	}
@@ -262,7 +262,7 @@ public class PieChartFragment extends Fragment {
 		spf.getInt("date_format", 3);
 
 		ArrayList<Entry> yVals1 = new ArrayList<>();
-		ArrayList<BarEntry> lineEntries = new ArrayList<>();
+		ArrayList<BarEntry> barEntries = new ArrayList<>();
 		
 		// The x index i ties each entry to xVals.get(i), so the labels follow the order of
 		// expDetails.
@@ -270,7 +270,7 @@ public class PieChartFragment extends Fragment {
 			yVals1.add(new Entry(expDetails.get(i).getAmount(), i));
 		
 		for (int i = 0; i < expDetails.size(); i++) 
-			lineEntries.add(new BarEntry(expDetails.get(i).getAmount(), i));
+			barEntries.add(new BarEntry(expDetails.get(i).getAmount(), i));
 		
 
 		ArrayList<String> xVals = new ArrayList<>();
@@ -307,7 +307,7 @@ public class PieChartFragment extends Fragment {
 		dataSet.setSliceSpace(2f);
 		dataSet.setSelectionShift(5f);
 		
-		BarDataSet barDataSet = new BarDataSet(lineEntries, "");
+		BarDataSet barDataSet = new BarDataSet(barEntries, "");
 		
 
 		for (int c : ColorTemplate.VORDIPLOM_COLORS)
@@ -345,15 +345,15 @@ public class PieChartFragment extends Fragment {
 		Legend legend = mChart.getLegend();
 		legend.setEnabled(false);
 		
-		BarData lineData = new BarData(xVals, barDataSet);
+		BarData barData = new BarData(xVals, barDataSet);
 		if (isPer)
-			lineData.setValueFormatter(new PercentFormatter());
+			barData.setValueFormatter(new PercentFormatter());
 		else
-			lineData.setValueFormatter(new DefaultValueFormatter(2));
-		lineChart.setData(lineData);
-		lineChart.invalidate();
+			barData.setValueFormatter(new DefaultValueFormatter(2));
+		barChart.setData(barData);
+		barChart.invalidate();
 		
-		Legend legend2 = lineChart.getLegend();
+		Legend legend2 = barChart.getLegend();
 		legend2.setEnabled(false);
 		
 		// This clears the slice left highlighted by the tap, so tapping the same slice again

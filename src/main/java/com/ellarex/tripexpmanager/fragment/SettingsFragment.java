@@ -159,7 +159,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	private void singOut() {
+	private void signOut() {
 
 		Utils.showYesNoDialog(getActivity(), "Disable Google Drive Backup",
 				"Do you want to sign out from google drive?", new DialogListener() {
@@ -219,7 +219,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			// The backup row toggles: when checked it asks to sign out, and when unchecked it
 			// starts sign-in.
 			if (switchGoogleBackup.isChecked()) {
-				singOut();
+				signOut();
 			}
 			else {
 				((BaseActivity) getActivity()).signIn();
@@ -335,7 +335,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			case REQUEST_CODE_SELECT_FILE:
 				try 
 				{
-					intptr(data);
+					importTripFile(data);
 				}
 				catch (Exception e) 
 				{
@@ -353,7 +353,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	 * 
 	 * @param data Intent object, data of file.
 	 */
-	private void intptr(Intent data) throws Exception
+	private void importTripFile(Intent data) throws Exception
 	{
 		ExcelUtils.importExcelFile(getActivity(), data.getData(), new ImportListener() {
 			@Override

@@ -92,7 +92,7 @@ public class ExcelUtils {
     }
 
     /**
-     * Writes the readable sheet that importExcelFile1 reads back. expDetails and persons must not
+     * Writes the readable sheet that importReadableExcelFile reads back. expDetails and persons must not
      * be null. The Toast call needs a thread with a Looper.
      */
     public static boolean saveExcelFile(Context context, String fileName, ArrayList<ExpDetail> expDetails, ArrayList<Person> persons) {
@@ -825,7 +825,7 @@ public class ExcelUtils {
     /**
      * Reads sheets in the saveExcelFile layout.
      */
-    public static void importExcelFile1(final Context context, final Uri data, ImportListener importListener) throws Exception {
+    public static void importReadableExcelFile(final Context context, final Uri data, ImportListener importListener) throws Exception {
         // check if external Storage available and not read only
         if (!isExternalStorageAvailable() || isExternalStorageReadOnly()) {
             Toast.makeText(context, "Storage not available or read only", Toast.LENGTH_SHORT).show();
@@ -838,14 +838,14 @@ public class ExcelUtils {
         if (filePath != null) {
             File file = new File(filePath);
             FileInputStream fileInputStream = new FileInputStream(file);
-            importExcelFile1(fileInputStream, importListener);
+            importReadableExcelFile(fileInputStream, importListener);
         } else {
             FileInputStream fileInputStream = (FileInputStream) context.getContentResolver().openInputStream(data);
-            importExcelFile1(fileInputStream, importListener);
+            importReadableExcelFile(fileInputStream, importListener);
         }
     }
 
-    public static void importExcelFile1(FileInputStream stream, ImportListener importListener) throws Exception{
+    public static void importReadableExcelFile(FileInputStream stream, ImportListener importListener) throws Exception{
         POIFSFileSystem myFileSystem = new POIFSFileSystem(stream);
 
         HSSFWorkbook myWorkBook = new HSSFWorkbook(myFileSystem);
