@@ -109,7 +109,7 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_current_trip);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -122,10 +122,10 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
         ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
         ImageLoader.getInstance().init(config);
 
-        textViewTripName = (TextView) findViewById(R.id.textViewTripName);
-        textViewTripDate = (TextView) findViewById(R.id.textViewDate);
-        textViewTotalAmount = (TextView) findViewById(R.id.textViewTotal);
-        listView = (ListView) findViewById(R.id.listView);
+        textViewTripName = findViewById(R.id.textViewTripName);
+        textViewTripDate = findViewById(R.id.textViewDate);
+        textViewTotalAmount = findViewById(R.id.textViewTotal);
+        listView = findViewById(R.id.listView);
 
         tripDetail = getIntent().getParcelableExtra("trip_detail");
         findViewById(R.id.layoutViewDetails).setOnClickListener(this);
@@ -188,19 +188,19 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
         // The ad view is created even when the trip was not found. onPause, onResume and onDestroy
         // call mAdView without a null check.
         mAdView = new AdView(this);
-        FrameLayout frame = (FrameLayout) findViewById(R.id.adLayout);
+        FrameLayout frame = findViewById(R.id.adLayout);
         frame.addView(mAdView);
         loadAd(mAdView);
 
         initParallax();
 
-        ImageView viewTotalIcon = (ImageView) findViewById(R.id.textViewTotalIconLeft);
+        ImageView viewTotalIcon = findViewById(R.id.textViewTotalIconLeft);
         setIconColor(viewTotalIcon);
-        viewTotalIcon = (ImageView) findViewById(R.id.textViewViewDetailsIconLeft);
+        viewTotalIcon = findViewById(R.id.textViewViewDetailsIconLeft);
         setIconColor(viewTotalIcon);
-        viewTotalIcon = (ImageView) findViewById(R.id.textViewStatsIconLeft);
+        viewTotalIcon = findViewById(R.id.textViewStatsIconLeft);
         setIconColor(viewTotalIcon);
-        viewTotalIcon = (ImageView) findViewById(R.id.textViewExpSumIconLeft);
+        viewTotalIcon = findViewById(R.id.textViewExpSumIconLeft);
         setIconColor(viewTotalIcon);
 
         // When the trip image finishes downloading, the header image is reloaded and made
@@ -241,7 +241,7 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
         // Registered here and unregistered in onDestroy, which keeps the receiver tied to this
         // activity's lifetime.
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("image-download-done"));
-        ScrollView scroll = (ScrollView) findViewById(R.id.scroll);
+        ScrollView scroll = findViewById(R.id.scroll);
         scroll.smoothScrollTo(0, 0);
     }
 
@@ -264,7 +264,7 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
      */
     private void setBackgroundImage() {
         try {
-            final ImageView img = (ImageView) findViewById(R.id.image);
+            final ImageView img = findViewById(R.id.image);
             File file = Utils.getImageFile(tripDetail.getId(), this);
             if (file != null) {
                 ImageLoader.getInstance().displayImage("file://" + file.getAbsolutePath(), img);
@@ -585,13 +585,13 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
         final View v = inflater.inflate(R.layout.dialog_add_person, null);
         alert.setView(v);
 
-        final AutoCompleteTextView autoCompleteTextViewName = (AutoCompleteTextView) v.findViewById(R.id.editTextName);
+        final AutoCompleteTextView autoCompleteTextViewName = v.findViewById(R.id.editTextName);
         final View tilName = v.findViewById(R.id.til_name);
         final View tilAmt = v.findViewById(R.id.til_amt);
-        final AutoCompleteTextView autoCompleteTextViewHand = (AutoCompleteTextView) v.findViewById(R.id.editTextPhone);
-        final AutoCompleteTextView autoCompleteTextViewEmail = (AutoCompleteTextView) v.findViewById(R.id.editTextEmail);
-        final AutoCompleteTextView editTextAmt = (AutoCompleteTextView) v.findViewById(R.id.editTextAmt);
-        final TextView textViewError = (TextView) v.findViewById(R.id.txtErrorName);
+        final AutoCompleteTextView autoCompleteTextViewHand = v.findViewById(R.id.editTextPhone);
+        final AutoCompleteTextView autoCompleteTextViewEmail = v.findViewById(R.id.editTextEmail);
+        final AutoCompleteTextView editTextAmt = v.findViewById(R.id.editTextAmt);
+        final TextView textViewError = v.findViewById(R.id.txtErrorName);
         editTextAmt.setVisibility(View.VISIBLE);
 
         autoCompleteTextViewName.addTextChangedListener(new ErrorTextWatcher(textViewError, true));
@@ -719,16 +719,16 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
         View view = inflater.inflate(R.layout.dialog_details, null);
         alert.setView(view);
 
-        final ImageView imageView = (ImageView) view.findViewById(R.id.iv_name);
-        final TextView textViewName = (TextView) view.findViewById(R.id.tv_name);
-        TextView textViewExpend = (TextView) view.findViewById(R.id.textViewExpend);
-        TextView textViewDeposit = (TextView) view.findViewById(R.id.textViewDeposit);
-        TextView textViewDepositTitle = (TextView) view.findViewById(R.id.textViewDepositTitle);
-        TextView textViewShareBy = (TextView) view.findViewById(R.id.textViewShareBy);
-        TextView textViewAmt = (TextView) view.findViewById(R.id.textViewAmount);
-        TextView textViewEdit = (TextView) view.findViewById(R.id.tv_edit);
-        TextView textViewDelete = (TextView) view.findViewById(R.id.tv_delete);
-        TextView textViewMakeAdmin = (TextView) view.findViewById(R.id.tv_make_admin);
+        final ImageView imageView = view.findViewById(R.id.iv_name);
+        final TextView textViewName = view.findViewById(R.id.tv_name);
+        TextView textViewExpend = view.findViewById(R.id.textViewExpend);
+        TextView textViewDeposit = view.findViewById(R.id.textViewDeposit);
+        TextView textViewDepositTitle = view.findViewById(R.id.textViewDepositTitle);
+        TextView textViewShareBy = view.findViewById(R.id.textViewShareBy);
+        TextView textViewAmt = view.findViewById(R.id.textViewAmount);
+        TextView textViewEdit = view.findViewById(R.id.tv_edit);
+        TextView textViewDelete = view.findViewById(R.id.tv_delete);
+        TextView textViewMakeAdmin = view.findViewById(R.id.tv_make_admin);
         final View layoutBtn = view.findViewById(R.id.ll_btn);
         final View line = view.findViewById(R.id.line);
 

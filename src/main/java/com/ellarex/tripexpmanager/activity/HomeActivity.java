@@ -88,12 +88,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         MobileAds.initialize(this);
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.drawer_open,
                 R.string.drawer_close) {
             @Override
@@ -106,17 +106,17 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.navigation);
+        NavigationView navigationView = findViewById(R.id.navigation);
         navigationView.setNavigationItemSelectedListener(this);
 
         addFragmentChangeListener();
 
         layoutBtn = findViewById(R.id.layout_btn);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab1 = (FloatingActionButton) findViewById(R.id.fab1);
-        fab2 = (FloatingActionButton) findViewById(R.id.fab2);
-        fab1Hint = (TextView) findViewById(R.id.fab1hint);
-        fab2Hint = (TextView) findViewById(R.id.fab2hint);
+        fab = findViewById(R.id.fab);
+        fab1 = findViewById(R.id.fab1);
+        fab2 = findViewById(R.id.fab2);
+        fab1Hint = findViewById(R.id.fab1hint);
+        fab2Hint = findViewById(R.id.fab2hint);
 
         fabOpen = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_open);
         fabClose = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_close);
@@ -141,9 +141,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         boolean backupLater = sp.getBoolean("backup_later", false);
         View header = navigationView.getHeaderView(0);
 
-        tvName = (TextView) header.findViewById(R.id.tv_name);
-        tvTitle = (TextView) header.findViewById(R.id.tv_title);
-        ivName = (ImageView) header.findViewById(R.id.iv_name);
+        tvName = header.findViewById(R.id.tv_name);
+        tvTitle = header.findViewById(R.id.tv_title);
+        ivName = header.findViewById(R.id.iv_name);
         arrow = header.findViewById(R.id.arrow);
         setName(name, photoUrl);
 
@@ -158,7 +158,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         });
 
         mAdView = new AdView(this);
-        FrameLayout adLayout = (FrameLayout) findViewById(R.id.adLayout);
+        FrameLayout adLayout = findViewById(R.id.adLayout);
         adLayout.addView(mAdView);
         loadAd(mAdView);
 
@@ -565,8 +565,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         View dialogView = inflater.inflate(R.layout.dialog_add_category, null);
         builder.setView(dialogView);
 
-        final EditText editText = (EditText) dialogView.findViewById(R.id.editTextName);
-        final TextView txtError = (TextView) dialogView.findViewById(R.id.txtErrorName);
+        final EditText editText = dialogView.findViewById(R.id.editTextName);
+        final TextView txtError = dialogView.findViewById(R.id.txtErrorName);
         editText.addTextChangedListener(new ErrorTextWatcher(txtError));
         editText.setHint("Enter Trip Name");
         builder.setTitle("Enter Trip Name");

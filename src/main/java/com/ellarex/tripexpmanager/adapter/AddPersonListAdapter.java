@@ -55,10 +55,10 @@ public class AddPersonListAdapter extends BaseAdapter {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.listview_row_add_person, viewGroup, false);
                 viewHolder = new ViewHolder();
-                viewHolder.name = (TextView) view.findViewById(R.id.textViewPersonName);
-                viewHolder.detail = (TextView) view.findViewById(R.id.textViewDetail);
-                viewHolder.iconLeft = (ImageView) view.findViewById(R.id.imageViewIconLeft);
-                viewHolder.iconRight = (View) view.findViewById(R.id.imageViewIconArrow);
+                viewHolder.name = view.findViewById(R.id.textViewPersonName);
+                viewHolder.detail = view.findViewById(R.id.textViewDetail);
+                viewHolder.iconLeft = view.findViewById(R.id.imageViewIconLeft);
+                viewHolder.iconRight = view.findViewById(R.id.imageViewIconArrow);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

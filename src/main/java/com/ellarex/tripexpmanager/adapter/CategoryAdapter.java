@@ -51,7 +51,7 @@ public class CategoryAdapter extends ArrayAdapter<String> {
         TextView main_text = (TextView) mySpinner
                 .findViewById(R.id.name);
         main_text.setText(objects[position]);
-        ImageView imageView = (ImageView) mySpinner.findViewById(R.id.icon);
+        ImageView imageView = mySpinner.findViewById(R.id.icon);
         // The dropdown list itself takes the toolbar colour, seen around and behind the rows.
         parent.setBackgroundColor(context.getResources().getColor(R.color.toolbar));
         if (position == 0) {

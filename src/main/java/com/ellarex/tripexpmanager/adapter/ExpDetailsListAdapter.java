@@ -70,13 +70,13 @@ public class ExpDetailsListAdapter extends BaseAdapter {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.listview_row, viewGroup, false);
                 viewHolder = new ViewHolder();
-                viewHolder.desc = (TextView) view.findViewById(R.id.textViewDesc);
-                viewHolder.date = (TextView) view.findViewById(R.id.textViewDate);
-                viewHolder.amount = (TextView) view.findViewById(R.id.textViewAmount);
-                viewHolder.expBy = (TextView) view.findViewById(R.id.textViewExpBy);
-                viewHolder.category = (TextView) view.findViewById(R.id.textViewCategory);
-                viewHolder.shareBy = (TextView) view.findViewById(R.id.textViewShareBy);
-                viewHolder.menu = (View) view.findViewById(R.id.iv_menu);
+                viewHolder.desc = view.findViewById(R.id.textViewDesc);
+                viewHolder.date = view.findViewById(R.id.textViewDate);
+                viewHolder.amount = view.findViewById(R.id.textViewAmount);
+                viewHolder.expBy = view.findViewById(R.id.textViewExpBy);
+                viewHolder.category = view.findViewById(R.id.textViewCategory);
+                viewHolder.shareBy = view.findViewById(R.id.textViewShareBy);
+                viewHolder.menu = view.findViewById(R.id.iv_menu);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();
@@ -140,8 +140,8 @@ public class ExpDetailsListAdapter extends BaseAdapter {
                     = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View popupView = layoutInflater.inflate(R.layout.menu_edit_delete, null);
-            TextView tvEdit = (TextView) popupView.findViewById(R.id.tv_edit);
-            TextView tvDelete = (TextView) popupView.findViewById(R.id.tv_delete);
+            TextView tvEdit = popupView.findViewById(R.id.tv_edit);
+            TextView tvDelete = popupView.findViewById(R.id.tv_delete);
             popupView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 
             // Focusable, so a touch outside the menu or Back closes it.

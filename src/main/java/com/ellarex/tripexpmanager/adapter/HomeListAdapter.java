@@ -84,10 +84,10 @@ public class HomeListAdapter extends BaseAdapter {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.listview_row_saved, viewGroup, false);
                 viewHolder = new ViewHolder();
-                viewHolder.name = (TextView) view.findViewById(R.id.textViewTripName);
-                viewHolder.date = (TextView) view.findViewById(R.id.textViewDate);
-                viewHolder.amount = (TextView) view.findViewById(R.id.textViewTotalExp);
-                viewHolder.imageView = (ImageView) view.findViewById(R.id.imageView);
+                viewHolder.name = view.findViewById(R.id.textViewTripName);
+                viewHolder.date = view.findViewById(R.id.textViewDate);
+                viewHolder.amount = view.findViewById(R.id.textViewTotalExp);
+                viewHolder.imageView = view.findViewById(R.id.imageView);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

@@ -76,11 +76,11 @@ public class PersonListAdapter extends BaseAdapter {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(R.layout.listview_row_person, viewGroup, false);
                 viewHolder = new ViewHolder();
-                viewHolder.name = (TextView) view.findViewById(R.id.textViewPersonName);
-                viewHolder.detail = (TextView) view.findViewById(R.id.textViewDetail);
-                viewHolder.iconLeft = (ImageView) view.findViewById(R.id.imageViewIconLeft);
-                viewHolder.iconRight = (ImageView) view.findViewById(R.id.imageViewIconArrow);
-                viewHolder.layout = (View) view.findViewById(R.id.layoutDetail);
+                viewHolder.name = view.findViewById(R.id.textViewPersonName);
+                viewHolder.detail = view.findViewById(R.id.textViewDetail);
+                viewHolder.iconLeft = view.findViewById(R.id.imageViewIconLeft);
+                viewHolder.iconRight = view.findViewById(R.id.imageViewIconArrow);
+                viewHolder.layout = view.findViewById(R.id.layoutDetail);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

@@ -51,8 +51,8 @@ public class SharebyAdapter extends ArrayAdapter<String> {
         View mySpinner = inflater.inflate(R.layout.spinner_category, parent, false);
         TextView main_text = (TextView) mySpinner
                 .findViewById(R.id.name);
-        CheckBox checkBox = (CheckBox) mySpinner.findViewById(R.id.checkBox);
-        ImageView imageView = (ImageView) mySpinner.findViewById(R.id.icon);
+        CheckBox checkBox = mySpinner.findViewById(R.id.checkBox);
+        ImageView imageView = mySpinner.findViewById(R.id.icon);
         checkBox.setVisibility(View.VISIBLE);
         checkBox.setText(objects[position]);
         // The name comes from the checkbox text, which equals objects[position]. The contains

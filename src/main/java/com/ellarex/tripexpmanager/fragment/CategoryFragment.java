@@ -69,7 +69,7 @@ public class CategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_category_list, container, false);
-        listView = (ListView) rootView.findViewById(R.id.listView);
+        listView = rootView.findViewById(R.id.listView);
 
         //get all category (type is 3) from data base
         dataTableHandler = new DataTableHandler(getActivity());
@@ -91,8 +91,8 @@ public class CategoryFragment extends Fragment {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             final View layout = inflater.inflate(R.layout.menu_edit_delete, null);
 
-            TextView btnEdit = (TextView) layout.findViewById(R.id.tv_edit);
-            TextView btnDelete = (TextView) layout.findViewById(R.id.tv_delete);
+            TextView btnEdit = layout.findViewById(R.id.tv_edit);
+            TextView btnDelete = layout.findViewById(R.id.tv_delete);
 
             layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             final PopupWindow pw = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -168,8 +168,8 @@ public class CategoryFragment extends Fragment {
         View layout = inflater.inflate(R.layout.dialog_add_category, null);
         alertDialog.setView(layout);
 
-        final EditText editTextName = (EditText) layout.findViewById(R.id.editTextName);
-        final TextView txtError = (TextView) layout.findViewById(R.id.txtErrorName);
+        final EditText editTextName = layout.findViewById(R.id.editTextName);
+        final TextView txtError = layout.findViewById(R.id.txtErrorName);
         editTextName.addTextChangedListener(new ErrorTextWatcher(txtError));
         editTextName.setText(s);
         // Places the cursor after the prefilled name.

@@ -66,7 +66,7 @@ public class ExpDetailsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_exp_details, container, false);
-        ListView listView = (ListView) rootView.findViewById(R.id.listView);
+        ListView listView = rootView.findViewById(R.id.listView);
 
         TripPersonTableHandler handler;
         // A failed person lookup is logged and ignored, leaving personCount at -1.
@@ -82,7 +82,7 @@ public class ExpDetailsFragment extends Fragment {
 
         registerForContextMenu(listView);
 
-        TextView txtTotal = (TextView) rootView.findViewById(R.id.textViewListTitleRight);
+        TextView txtTotal = rootView.findViewById(R.id.textViewListTitleRight);
         //Getting Currency position
         int currPos = getActivity().getIntent().getIntExtra("curr_pos", 0);
         currency = CurrencyID.currencySymbol[currPos];
@@ -107,20 +107,20 @@ public class ExpDetailsFragment extends Fragment {
         View layout = inflater.inflate(R.layout.dialog_expense, null);
         alertDialog.setView(layout);
 
-        TextView tvName = (TextView) layout.findViewById(R.id.tv_name);
-        TextView tvDate = (TextView) layout.findViewById(R.id.tv_date);
-        TextView tvRate = (TextView) layout.findViewById(R.id.tv_rate);
-        TextView tvCurr = (TextView) layout.findViewById(R.id.tv_curr);
-        TextView tvExp = (TextView) layout.findViewById(R.id.tv_exp);
+        TextView tvName = layout.findViewById(R.id.tv_name);
+        TextView tvDate = layout.findViewById(R.id.tv_date);
+        TextView tvRate = layout.findViewById(R.id.tv_rate);
+        TextView tvCurr = layout.findViewById(R.id.tv_curr);
+        TextView tvExp = layout.findViewById(R.id.tv_exp);
         View rlExp = layout.findViewById(R.id.rl_exp);
         View rlCurr = layout.findViewById(R.id.rl_curr);
         View rlRate = layout.findViewById(R.id.rl_rate);
-        TextView tvExpBy = (TextView) layout.findViewById(R.id.tv_exp_by);
-        TextView tvShareBy = (TextView) layout.findViewById(R.id.tv_share_by);
-        TextView tvCategory = (TextView) layout.findViewById(R.id.tv_category);
-        TextView tvPrice = (TextView) layout.findViewById(R.id.tv_price);
-        TextView tvEdit = (TextView) layout.findViewById(R.id.tv_edit);
-        TextView tvDelete = (TextView) layout.findViewById(R.id.tv_delete);
+        TextView tvExpBy = layout.findViewById(R.id.tv_exp_by);
+        TextView tvShareBy = layout.findViewById(R.id.tv_share_by);
+        TextView tvCategory = layout.findViewById(R.id.tv_category);
+        TextView tvPrice = layout.findViewById(R.id.tv_price);
+        TextView tvEdit = layout.findViewById(R.id.tv_edit);
+        TextView tvDelete = layout.findViewById(R.id.tv_delete);
 
         tvDate.setText(Utils.formatDate(expDetail.getDate(),3));
         tvName.setText(expDetail.getDesc());

@@ -55,7 +55,7 @@ public class HelpFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_help, container, false);
 
-        final ExpandableListView expListView = (ExpandableListView) rootView.findViewById(R.id.listView);
+        final ExpandableListView expListView = rootView.findViewById(R.id.listView);
 
         // Must run before setAdapter, because the adapter receives both lists.
         prepareListData();
