@@ -27,6 +27,7 @@ import com.ellarex.tripexpmanager.R;
 import com.ellarex.tripexpmanager.adapter.CategoryAdapter;
 import com.ellarex.tripexpmanager.adapter.CurrencyAdapter;
 import com.ellarex.tripexpmanager.adapter.SharebyAdapter;
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.db.ConversionTableHandler;
 import com.ellarex.tripexpmanager.db.DataTableHandler;
 import com.ellarex.tripexpmanager.db.TripExpTableHandler;
@@ -91,7 +92,7 @@ public class AddExpenseActivity extends AppCompatActivity implements View.OnClic
 
         SharedPreferences sharedPreferences = getSharedPreferences("settings", MODE_PRIVATE);
         // Dates are shown and read back in this format, so both must use the same value.
-        dateFormat = sharedPreferences.getInt("date_format", 3);
+        dateFormat = sharedPreferences.getInt("date_format", Constants.DATE_FORMAT_3);
 
         tripExpTableHandler = new TripExpTableHandler(this);
         conversionTableHandler = new ConversionTableHandler(this);
@@ -143,7 +144,7 @@ public class AddExpenseActivity extends AppCompatActivity implements View.OnClic
      * expense's category is listed even if it has been deleted since.
      */
     private void setCategoryList() {
-        ArrayList<String> categoryList = new DataTableHandler(this).getAllList(3);
+        ArrayList<String> categoryList = new DataTableHandler(this).getAllList(DataTableHandler.TYPE_CATEGORY);
         if (expDetail != null && expDetail.getCategory() != null && indexOf(categoryList, expDetail.getCategory()) == -1) {
             categoryList.add(expDetail.getCategory());
         }

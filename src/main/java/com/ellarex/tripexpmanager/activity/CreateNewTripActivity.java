@@ -37,6 +37,7 @@ import com.ellarex.tripexpmanager.ErrorTextWatcher;
 import com.ellarex.tripexpmanager.R;
 import com.ellarex.tripexpmanager.adapter.AddPersonListAdapter;
 import com.ellarex.tripexpmanager.adapter.CurrencyAdapter;
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.db.DataTableHandler;
 import com.ellarex.tripexpmanager.db.TripDetailTableHandler;
 import com.ellarex.tripexpmanager.db.TripPersonTableHandler;
@@ -125,7 +126,7 @@ public class CreateNewTripActivity extends AppCompatActivity implements View.OnC
         SharedPreferences sharedPreferences = getSharedPreferences("settings", MODE_PRIVATE);
         // This stored format is used both to display dates and to convert them for the database,
         // so both must read the same value.
-        dateFormat = sharedPreferences.getInt("date_format", 3);
+        dateFormat = sharedPreferences.getInt("date_format", Constants.DATE_FORMAT_3);
         spinner = findViewById(R.id.spinnerCurrency);
         CurrencyAdapter currencyAdapter = new CurrencyAdapter(this, R.layout.textview);
         spinner.setAdapter(currencyAdapter);
@@ -191,9 +192,9 @@ public class CreateNewTripActivity extends AppCompatActivity implements View.OnC
         dataTableHandler = new DataTableHandler(this);
         // Kind codes are 0 for names, 1 for emails and 2 for mobiles. The same codes are used when
         // suggestions are inserted on save.
-        arrayListAllName = dataTableHandler.getAllList(0);
-        arrayListAllEmail = dataTableHandler.getAllList(1);
-        arrayListAllMobile = dataTableHandler.getAllList(2);
+        arrayListAllName = dataTableHandler.getAllList(DataTableHandler.TYPE_NAME);
+        arrayListAllEmail = dataTableHandler.getAllList(DataTableHandler.TYPE_EMAIL);
+        arrayListAllMobile = dataTableHandler.getAllList(DataTableHandler.TYPE_PHONE);
 
         // Pre-fill a new trip with the user's first name
         try {
@@ -315,9 +316,9 @@ public class CreateNewTripActivity extends AppCompatActivity implements View.OnC
                                     // doesn't depend on the device locale (for example, the
                                     // Turkish dotted I). Failures in the suggestion table are
                                     // swallowed, so the trip-person row below is still written.
-                                    dataTableHandler.insert(person.getName().toLowerCase(Locale.ENGLISH), 0);
-                                    dataTableHandler.insert(person.getEmail().toLowerCase(Locale.ENGLISH), 1);
-                                    dataTableHandler.insert(person.getMobile().toLowerCase(Locale.ENGLISH), 2);
+                                    dataTableHandler.insert(person.getName().toLowerCase(Locale.ENGLISH), DataTableHandler.TYPE_NAME);
+                                    dataTableHandler.insert(person.getEmail().toLowerCase(Locale.ENGLISH), DataTableHandler.TYPE_EMAIL);
+                                    dataTableHandler.insert(person.getMobile().toLowerCase(Locale.ENGLISH), DataTableHandler.TYPE_PHONE);
                                 } catch (Exception e) {
                                 }
                                 // Names, mobiles and emails are stored lower-case, together with
@@ -360,9 +361,9 @@ public class CreateNewTripActivity extends AppCompatActivity implements View.OnC
 
                                 for (Person person : arrayList) {
                                     try {
-                                        dataTableHandler.insert(person.getName().toLowerCase(Locale.ENGLISH), 0);
-                                        dataTableHandler.insert(person.getEmail().toLowerCase(Locale.ENGLISH), 1);
-                                        dataTableHandler.insert(person.getMobile().toLowerCase(Locale.ENGLISH), 2);
+                                        dataTableHandler.insert(person.getName().toLowerCase(Locale.ENGLISH), DataTableHandler.TYPE_NAME);
+                                        dataTableHandler.insert(person.getEmail().toLowerCase(Locale.ENGLISH), DataTableHandler.TYPE_EMAIL);
+                                        dataTableHandler.insert(person.getMobile().toLowerCase(Locale.ENGLISH), DataTableHandler.TYPE_PHONE);
                                     } catch (Exception e) {
                                     }
                                     tripPersonTableHandler.insert(tripDetail.getId(),

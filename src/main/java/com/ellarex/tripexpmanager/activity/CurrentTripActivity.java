@@ -52,6 +52,7 @@ import com.soundcloud.android.crop.Crop;
 import com.ellarex.tripexpmanager.ErrorTextWatcher;
 import com.ellarex.tripexpmanager.R;
 import com.ellarex.tripexpmanager.adapter.PersonListAdapter;
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.db.DataTableHandler;
 import com.ellarex.tripexpmanager.db.TripDetailTableHandler;
 import com.ellarex.tripexpmanager.db.TripExpTableHandler;
@@ -152,9 +153,9 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
                     dataTableHandler = new DataTableHandler(CurrentTripActivity.this);
                     // The argument picks which list is returned: 0 for names, 1 for emails, 2 for
                     // mobiles, as stored below.
-                    arrayListAllName = dataTableHandler.getAllList(0);
-                    arrayListAllEmail = dataTableHandler.getAllList(1);
-                    arrayListAllMobile = dataTableHandler.getAllList(2);
+                    arrayListAllName = dataTableHandler.getAllList(DataTableHandler.TYPE_NAME);
+                    arrayListAllEmail = dataTableHandler.getAllList(DataTableHandler.TYPE_EMAIL);
+                    arrayListAllMobile = dataTableHandler.getAllList(DataTableHandler.TYPE_PHONE);
                 }
 
                 @Override
@@ -433,7 +434,7 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
     private void setData(String name, String date) {
         SharedPreferences sp = getSharedPreferences("settings", Context.MODE_PRIVATE);
         // The date format index defaults to 3 when the user has not chosen one.
-        int date_pos = sp.getInt("date_format", 3);
+        int date_pos = sp.getInt("date_format", Constants.DATE_FORMAT_3);
         getSupportActionBar().setTitle(name);
         getSupportActionBar().setSubtitle(Utils.formatDate(date, date_pos));
     }
@@ -897,7 +898,7 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
                     Crop.of(mImageCaptureUri, outputUri).asSquare().start(CurrentTripActivity.this);
                     break;
                 // request code used by the crop library
-                case 6709:
+                case Crop.REQUEST_CROP:
                     setBackgroundImage();
                     removeCache();
                     break;

@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 import com.ellarex.tripexpmanager.R;
 import com.ellarex.tripexpmanager.adapter.ExpPagerAdapter;
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.db.ConversionTableHandler;
 import com.ellarex.tripexpmanager.db.TripExpTableHandler;
 import com.ellarex.tripexpmanager.listener.DataFetchListener;
@@ -68,7 +69,7 @@ public class ExpDetailsActivity extends AppCompatActivity {
      * Current mode, so reloads after an edit or delete rebuild the same view. Starts at 1 to match
      * the first setListData(1).
      */
-    int filter = 1;
+    int filter = Constants.FILTER_TOTAL;
     private Toolbar toolbar;
     private boolean initialLayoutComplete = false;
     private AdView mAdView;
@@ -103,7 +104,7 @@ public class ExpDetailsActivity extends AppCompatActivity {
 
         SharedPreferences sharedPreferences = getSharedPreferences("settings", MODE_PRIVATE);
         // Defaults to format 3 when the user never chose one.
-        dateFormat = sharedPreferences.getInt("date_format", 3);
+        dateFormat = sharedPreferences.getInt("date_format", Constants.DATE_FORMAT_3);
 
         // The first load shows the Total view, the same mode as the initial value of filter.
         Utils.fetchData(this, new DataFetchListener() {
@@ -114,7 +115,7 @@ public class ExpDetailsActivity extends AppCompatActivity {
 
             @Override
             public void doAfterFetchData() {
-                setListData(1);
+                setListData(Constants.FILTER_TOTAL);
             }
         });
 
@@ -172,25 +173,25 @@ public class ExpDetailsActivity extends AppCompatActivity {
                     // no tab strip, so it alone gives the toolbar elevation; the other modes show
                     // a strip under it.
                     if (arr[position].equalsIgnoreCase(getString(R.string.person))) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             toolbar.setElevation(0);
                         }
-                        doAfterSelectionChange(2);
+                        doAfterSelectionChange(Constants.FILTER_PERSON);
                     } else if (arr[position].equalsIgnoreCase(getString(R.string.total))) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             toolbar.setElevation(3);
                         }
-                        doAfterSelectionChange(1);
+                        doAfterSelectionChange(Constants.FILTER_TOTAL);
                     } else if (arr[position].equalsIgnoreCase(getString(R.string.category))) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             toolbar.setElevation(0);
                         }
-                        doAfterSelectionChange(3);
+                        doAfterSelectionChange(Constants.FILTER_CATEGORY);
                     } else if (arr[position].equalsIgnoreCase(getString(R.string.date))) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             toolbar.setElevation(0);
                         }
-                        doAfterSelectionChange(4);
+                        doAfterSelectionChange(Constants.FILTER_DATE);
                     }
                 }
 
@@ -218,7 +219,7 @@ public class ExpDetailsActivity extends AppCompatActivity {
 
         ExpPagerAdapter expPagerAdapter;
 
-        if (which == 1) {
+        if (which == Constants.FILTER_TOTAL) {
             tab.setVisibility(View.GONE);
             tabLayout.setVisibility(View.GONE);
 
@@ -227,7 +228,7 @@ public class ExpDetailsActivity extends AppCompatActivity {
             expPagerAdapter = new ExpPagerAdapter(list,
                     expDetails, which, dateFormat, getSupportFragmentManager(), tripDetail.getId());
             viewPager.setAdapter(expPagerAdapter);
-        } else if (which == 2 || which == 3 || which == 4 || which == 5) {
+        } else if (which == Constants.FILTER_PERSON || which == Constants.FILTER_CATEGORY || which == Constants.FILTER_DATE || which == Constants.FILTER_SHARE_BY) {
             ArrayList<String> list = getUniqueList(which);
 
             // Fewer than 6 pages use the title strip; 6 or more switch to the TabLayout.
@@ -293,7 +294,7 @@ public class ExpDetailsActivity extends AppCompatActivity {
 
         Set<String> uniqueSet = new HashSet<>();
 
-        if (which == 5) {
+        if (which == Constants.FILTER_SHARE_BY) {
             uniqueSet.add(getString(R.string.all));
             for (int i = 0; i < shareBy.length; i++) {
                 uniqueSet.add(shareBy[i]);
@@ -301,13 +302,13 @@ public class ExpDetailsActivity extends AppCompatActivity {
         } else {
             String value;
             for (ExpDetail expDetail : expDetails) {
-                if (which == 2) {
+                if (which == Constants.FILTER_PERSON) {
                     value = expDetail.getExpenseBy();
                     uniqueSet.add(value);
-                } else if (which == 3) {
+                } else if (which == Constants.FILTER_CATEGORY) {
                     value = expDetail.getCategory();
                     uniqueSet.add(value);
-                } else if (which == 4) {
+                } else if (which == Constants.FILTER_DATE) {
                     value = Utils.formatDate(expDetail.getDate(), dateFormat);
                     uniqueSet.add(value);
                 }
@@ -319,7 +320,7 @@ public class ExpDetailsActivity extends AppCompatActivity {
 
         // Names and categories sort by case-sensitive String order. Dates are parsed back from
         // their display labels; a label that doesn't match dd-MMM-yyyy compares as equal.
-        if (which != 4) {
+        if (which != Constants.FILTER_DATE) {
             Collections.sort(list);
         } else {
             Collections.sort(list, new Comparator<String>() {

@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
 import com.ellarex.tripexpmanager.R;
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.db.TripExpTableHandler;
 import com.ellarex.tripexpmanager.model.ExpDetail;
 import com.ellarex.tripexpmanager.model.Person;
@@ -69,7 +70,7 @@ public class ExpSummaryActivity extends AppCompatActivity {
         // The extra key here is "trip_details".
         tripDetail = getIntent().getParcelableExtra("trip_details");
         // The title always uses date format 3, whatever the user's setting.
-        tvTripName.setText(tripDetail.getName() + " (" + Utils.formatDate(tripDetail.getDate(), 3) + ")");
+        tvTripName.setText(tripDetail.getName() + " (" + Utils.formatDate(tripDetail.getDate(), Constants.DATE_FORMAT_3) + ")");
 
         TripExpTableHandler dbTripExp = new TripExpTableHandler(this);
         arrayList = dbTripExp.getAllRecord(tripDetail);

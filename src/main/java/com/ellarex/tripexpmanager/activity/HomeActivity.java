@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ellarex.tripexpmanager.ErrorTextWatcher;
 import com.ellarex.tripexpmanager.R;
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.db.DataBaseHelper;
 import com.ellarex.tripexpmanager.db.DataTableHandler;
 import com.ellarex.tripexpmanager.fragment.CategoryFragment;
@@ -270,10 +271,10 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
             public void fetchData() {
                 DataTableHandler db = new DataTableHandler(HomeActivity.this);
                 // Seed the default categories on first run
-                if (db.getAllList(3).size() == 0) {
+                if (db.getAllList(DataTableHandler.TYPE_CATEGORY).size() == 0) {
                     String[] categoryNames = getResources().getStringArray(R.array.category);
                     for (String categoryName : categoryNames)
-                        db.insert(categoryName, 3);
+                        db.insert(categoryName, DataTableHandler.TYPE_CATEGORY);
                 }
             }
 
@@ -306,7 +307,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                     }, null);
         }
         // The date format is written as 3 on every launch, replacing any stored value.
-        spEditor.putInt("date_format", 3);
+        spEditor.putInt("date_format", Constants.DATE_FORMAT_3);
         // apply() writes asynchronously, but reads through this SharedPreferences instance see the
         // new values at once.
         spEditor.apply();
@@ -506,9 +507,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                         // format 3; with no expenses it falls back to today's
                                         // date.
                                         if (arrayExps != null && arrayExps.size() > 0)
-                                            tripDetail1.setDate(Utils.formatDate(arrayExps.get(0).getDate(), 3));
+                                            tripDetail1.setDate(Utils.formatDate(arrayExps.get(0).getDate(), Constants.DATE_FORMAT_3));
                                         else
-                                            tripDetail1.setDate(Utils.formatDate(Utils.getCurrDate(), 3));
+                                            tripDetail1.setDate(Utils.formatDate(Utils.getCurrDate(), Constants.DATE_FORMAT_3));
 
                                         tripDetail1.setId(Utils.getUniqueId("TD"));
                                     }

@@ -31,6 +31,7 @@ import com.google.android.gms.ads.AdView;
 import com.ellarex.tripexpmanager.ErrorTextWatcher;
 import com.ellarex.tripexpmanager.R;
 import com.ellarex.tripexpmanager.adapter.PlaceListAdapter;
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.db.TripDetailTableHandler;
 import com.ellarex.tripexpmanager.listener.DialogListener;
 import com.ellarex.tripexpmanager.model.TripDetail;
@@ -86,7 +87,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
 
         getSupportActionBar().setTitle(tripDetail.getName());
 
-        getSupportActionBar().setSubtitle(Utils.formatDate(tripDetail.getDate(), 3));
+        getSupportActionBar().setSubtitle(Utils.formatDate(tripDetail.getDate(), Constants.DATE_FORMAT_3));
 
         descTextView.setText(tripDetail.getDesc());
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ellarex.tripexpmanager.R;
 import com.ellarex.tripexpmanager.activity.ExpDetailsActivity;
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.model.ExpDetail;
 import com.ellarex.tripexpmanager.util.Utils;
 
@@ -44,7 +45,7 @@ public class ExpDetailsListAdapter extends BaseAdapter {
         this.filter = filter;
         this.personCount = personCount;
         SharedPreferences pref = context.getSharedPreferences("settings", Activity.MODE_PRIVATE);
-        dateFormat = pref.getInt("date_format", 3);
+        dateFormat = pref.getInt("date_format", Constants.DATE_FORMAT_3);
     }
 
     @Override
@@ -107,19 +108,19 @@ public class ExpDetailsListAdapter extends BaseAdapter {
             // Each filter hides the field its page is grouped by: 2 hides expense-by, 3 category,
             // 4 date; 1 shows all three. Any other value changes no visibility, so a recycled row
             // keeps what its last binding set.
-            if (filter == 1) {
+            if (filter == Constants.FILTER_TOTAL) {
                 viewHolder.category.setVisibility(View.VISIBLE);
                 viewHolder.expBy.setVisibility(View.VISIBLE);
                 viewHolder.date.setVisibility(View.VISIBLE);
-            } else if (filter == 4) {
+            } else if (filter == Constants.FILTER_DATE) {
                 viewHolder.date.setVisibility(View.GONE);
                 viewHolder.expBy.setVisibility(View.VISIBLE);
                 viewHolder.category.setVisibility(View.VISIBLE);
-            } else if (filter == 2) {
+            } else if (filter == Constants.FILTER_PERSON) {
                 viewHolder.expBy.setVisibility(View.GONE);
                 viewHolder.date.setVisibility(View.VISIBLE);
                 viewHolder.category.setVisibility(View.VISIBLE);
-            } else if (filter == 3) {
+            } else if (filter == Constants.FILTER_CATEGORY) {
                 viewHolder.category.setVisibility(View.GONE);
                 viewHolder.expBy.setVisibility(View.VISIBLE);
                 viewHolder.date.setVisibility(View.VISIBLE);

@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.fragment.ExpDetailsFragment;
 import com.ellarex.tripexpmanager.model.ExpDetail;
 import com.ellarex.tripexpmanager.util.Utils;
@@ -58,15 +59,15 @@ public class ExpPagerAdapter extends FragmentStatePagerAdapter {
         } else {
             ArrayList<ExpDetail> mainExpList = new ArrayList<>();
             for (ExpDetail expDetail : expDetails) {
-                if (cat == 2) {
+                if (cat == Constants.FILTER_PERSON) {
                     if (clicked.equalsIgnoreCase(expDetail.getExpenseBy())) {
                         mainExpList.add(expDetail);
                     }
-                } else if (cat == 3) {
+                } else if (cat == Constants.FILTER_CATEGORY) {
                     if (clicked.equalsIgnoreCase(expDetail.getCategory())) {
                         mainExpList.add(expDetail);
                     }
-                } else if (cat == 4) {
+                } else if (cat == Constants.FILTER_DATE) {
                     if (clicked.equalsIgnoreCase(
                             Utils.formatDate(expDetail.getDate(), dateFormat))) {
                         mainExpList.add(expDetail);

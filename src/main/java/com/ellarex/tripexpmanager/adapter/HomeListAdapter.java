@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.ellarex.tripexpmanager.R;
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.model.TripDetail;
 import com.ellarex.tripexpmanager.util.CurrencyID;
 import com.ellarex.tripexpmanager.util.Utils;
@@ -48,7 +49,7 @@ public class HomeListAdapter extends BaseAdapter {
         // Loader requires.
         imageLoader = ImageLoader.getInstance();
         SharedPreferences pref = context.getSharedPreferences("settings", Activity.MODE_PRIVATE);
-        dateFormat = pref.getInt("date_format", 3);
+        dateFormat = pref.getInt("date_format", Constants.DATE_FORMAT_3);
     }
 
     /**
@@ -58,7 +59,7 @@ public class HomeListAdapter extends BaseAdapter {
     public void setList(ArrayList<TripDetail> trips) {
         this.trips = trips;
         SharedPreferences pref = context.getSharedPreferences("settings", Activity.MODE_PRIVATE);
-        dateFormat = pref.getInt("date_format", 3);
+        dateFormat = pref.getInt("date_format", Constants.DATE_FORMAT_3);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ellarex.tripexpmanager.R;
 import com.ellarex.tripexpmanager.activity.AddExpenseActivity;
+import com.ellarex.tripexpmanager.activity.CurrentTripActivity;
 import com.ellarex.tripexpmanager.db.TripExpTableHandler;
 import com.ellarex.tripexpmanager.model.ExpDetail;
 import com.ellarex.tripexpmanager.model.Person;
@@ -93,7 +94,7 @@ public class PersonListAdapter extends BaseAdapter {
                     Intent i = new Intent(context, AddExpenseActivity.class);
                     i.putExtra("position", position);
                     i.putExtra("trip_detail", tripDetail);
-                    ((Activity) context).startActivityForResult(i, 1);
+                    ((Activity) context).startActivityForResult(i, CurrentTripActivity.ADD_EXP);
                 }
             });
             Person details = personDetails.get(position);

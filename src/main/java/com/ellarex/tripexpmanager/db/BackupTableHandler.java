@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.ellarex.tripexpmanager.constant.Constants;
@@ -109,9 +110,8 @@ public class BackupTableHandler {
 						.getColumnIndex(TABLE_COLUMNS[1]));
 				long curTime = System.currentTimeMillis();
 				
-				// 24*3600*1000 is 86,400,000 ms, one day, which fits in an int. A lastWriteTime in
-				// the future gives a negative gap and also counts as recent.
-				if((curTime-lastWriteTime)<=(24*3600*1000))
+				// A lastWriteTime in the future gives a negative gap and also counts as recent.
+				if((curTime-lastWriteTime)<=DateUtils.DAY_IN_MILLIS)
 				{
 					flag = false;
 				}

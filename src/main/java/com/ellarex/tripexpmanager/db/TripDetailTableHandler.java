@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.model.TripDetail;
 import com.ellarex.tripexpmanager.util.Utils;
 
@@ -231,7 +232,7 @@ public class TripDetailTableHandler {
                     tripDetail.setDesc(cursor.getString(cursor.getColumnIndex(TABLE_COLUMNS[4])));
                     // The stored date string is reformatted for display; getTripDetail returns it
                     // unformatted.
-                    tripDetail.setDate(Utils.formatDate(cursor.getString(cursor.getColumnIndex(TABLE_COLUMNS[2])), 3));
+                    tripDetail.setDate(Utils.formatDate(cursor.getString(cursor.getColumnIndex(TABLE_COLUMNS[2])), Constants.DATE_FORMAT_3));
                     tripDetail.setPlaces(cursor.getString(cursor.getColumnIndex(TABLE_COLUMNS[3])));
                     tripDetail.setId(cursor.getString(cursor.getColumnIndex(TABLE_COLUMNS[0])));
                     tripDetail.setAmount(cursor.getFloat(cursor.getColumnIndex("total")));

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.model.ExpDetail;
 import com.ellarex.tripexpmanager.model.Person;
 import com.ellarex.tripexpmanager.model.TripDetail;
@@ -391,7 +392,7 @@ public class TripExpTableHandler {
 				do{
 					detail = new ExpDetail();
 					detail.setAmount(cursor.getFloat(cursor.getColumnIndex("amt")));
-					detail.setDate(Utils.formatDate(cursor.getString(cursor.getColumnIndex(TABLE_COLUMNS[2])), 3));
+					detail.setDate(Utils.formatDate(cursor.getString(cursor.getColumnIndex(TABLE_COLUMNS[2])), Constants.DATE_FORMAT_3));
 					detail.setExpenseBy(cursor.getString(cursor.getColumnIndex(TABLE_COLUMNS[5])));
 					detail.setCategory(cursor.getString(cursor.getColumnIndex(TABLE_COLUMNS[4])));
 					objects.add(detail);

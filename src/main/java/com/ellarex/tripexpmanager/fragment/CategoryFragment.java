@@ -73,7 +73,7 @@ public class CategoryFragment extends Fragment {
 
         //get all category (type is 3) from data base
         dataTableHandler = new DataTableHandler(getActivity());
-        arrayList = dataTableHandler.getAllList(3);
+        arrayList = dataTableHandler.getAllList(DataTableHandler.TYPE_CATEGORY);
 
         //set data in list
         setListData();
@@ -131,7 +131,7 @@ public class CategoryFragment extends Fragment {
                             // The row is deleted from the database by name, then removed from the
                             // list by index. This relies on arrayList not changing between the
                             // popup click and the confirmation.
-                            dataTableHandler.delete(data, 3);
+                            dataTableHandler.delete(data, DataTableHandler.TYPE_CATEGORY);
                             arrayList.remove(pos);
                             setListData();//To refresh the UI
                             Toast.makeText(getActivity(), getString(R.string.msg_category_deleted), Toast.LENGTH_SHORT).show();
@@ -206,7 +206,7 @@ public class CategoryFragment extends Fragment {
                                 if (!Utils.isCategoryAlreadyExist(arrayList, editTextName.getText().toString(), s)) {
                                     // The database and the list both receive the formatText
                                     // version, as insert stores it.
-                                    dataTableHandler.update(Utils.formatText(editTextName.getText() + ""), 3, name);
+                                    dataTableHandler.update(Utils.formatText(editTextName.getText() + ""), DataTableHandler.TYPE_CATEGORY, name);
                                     arrayList.remove(name);
                                     arrayList.add(Utils.formatText(editTextName.getText() + ""));
                                     setListData();
@@ -226,7 +226,7 @@ public class CategoryFragment extends Fragment {
                             // The list and screen are updated before the database insert.
                             arrayList.add(Utils.formatText(newCat));
                             setListData();
-                            dataTableHandler.insert(newCat, 3);
+                            dataTableHandler.insert(newCat, DataTableHandler.TYPE_CATEGORY);
                             Toast.makeText(getActivity(), getString(R.string.msg_category_added), Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
                         } else {

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -37,6 +38,7 @@ import com.ellarex.tripexpmanager.activity.BaseActivity;
 import com.ellarex.tripexpmanager.activity.CurrentTripActivity;
 import com.ellarex.tripexpmanager.activity.HomeActivity;
 import com.ellarex.tripexpmanager.adapter.HomeListAdapter;
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.db.BackupTableHandler;
 import com.ellarex.tripexpmanager.db.TripDetailTableHandler;
 import com.ellarex.tripexpmanager.listener.DataFetchListener;
@@ -57,7 +59,7 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
             BaseColumns._ID,
             SearchManager.SUGGEST_COLUMN_TEXT_1,
             "id"};
-    private static int sortBy = 1;
+    private static int sortBy = Constants.SORT_BY_DATE_A;
     private GridView listView;
     private HomeListAdapter adapter;
     private ArrayList<TripDetail> arrayList;
@@ -76,7 +78,7 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
         setHasOptionsMenu(true);
         // The saved order defaults to 5 (largest amount first) when nothing is stored. The field
         // is static, so it is shared by every instance of this fragment.
-        sortBy = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("sort", 5);
+        sortBy = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).getInt("sort", Constants.SORT_BY_AMOUNT_A);
         getData();
     }
 
@@ -171,25 +173,25 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
                 // Dates are stored as day, English month abbreviation and year. The locale is
                 // fixed so parsing does not depend on the device language.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-                if (sortBy == 1) {
+                if (sortBy == Constants.SORT_BY_DATE_A) {
                     try {
                         return sdf.parse(tripDetail.getDate()).compareTo(sdf.parse(t1.getDate()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (sortBy == 2) {
+                } else if (sortBy == Constants.SORT_BY_DATE_D) {
                     try {
                         return sdf.parse(t1.getDate()).compareTo(sdf.parse(tripDetail.getDate()));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (sortBy == 5)
+                } else if (sortBy == Constants.SORT_BY_AMOUNT_A)
                     return -Float.compare(tripDetail.getAmount(), t1.getAmount());
-                else if (sortBy == 6)
+                else if (sortBy == Constants.SORT_BY_AMOUNT_D)
                     return Float.compare(tripDetail.getAmount(), t1.getAmount());
-                else if (sortBy == 3)
+                else if (sortBy == Constants.SORT_BY_NAME_A)
                     return tripDetail.getName().compareTo(t1.getName());
-                else if (sortBy == 4)
+                else if (sortBy == Constants.SORT_BY_NAME_D)
                     return t1.getName().compareTo(tripDetail.getName());
             }
 
@@ -204,17 +206,17 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
      * descending, amount code 5, amount code 6. Unknown codes check the first item.
      */
     private int getSortSelectedPos() {
-        if (sortBy == 3)
+        if (sortBy == Constants.SORT_BY_NAME_A)
             return 0;
-        else if (sortBy == 4)
+        else if (sortBy == Constants.SORT_BY_NAME_D)
             return 1;
-        else if (sortBy == 1)
+        else if (sortBy == Constants.SORT_BY_DATE_A)
             return 2;
-        else if (sortBy == 2)
+        else if (sortBy == Constants.SORT_BY_DATE_D)
             return 3;
-        else if (sortBy == 5)
+        else if (sortBy == Constants.SORT_BY_AMOUNT_A)
             return 4;
-        else if (sortBy == 6)
+        else if (sortBy == Constants.SORT_BY_AMOUNT_D)
             return 5;
         return 0;
     }
@@ -239,7 +241,7 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case R.id.actionSortAZ:
-                                sortBy = 3;
+                                sortBy = Constants.SORT_BY_NAME_A;
                                 // List data
                                 getData();
                                 if (((HomeActivity) getActivity()).isFabOpen)
@@ -247,7 +249,7 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
                                 break;
 
                             case R.id.actionSortZA:
-                                sortBy = 4;
+                                sortBy = Constants.SORT_BY_NAME_D;
                                 // List data
                                 getData();
                                 if (((HomeActivity) getActivity()).isFabOpen)
@@ -255,7 +257,7 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
                                 break;
 
                             case R.id.actionSortDateAcc:
-                                sortBy = 1;
+                                sortBy = Constants.SORT_BY_DATE_A;
                                 // List data
                                 getData();
                                 if (((HomeActivity) getActivity()).isFabOpen)
@@ -263,7 +265,7 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
                                 break;
 
                             case R.id.actionSortDateDec:
-                                sortBy = 2;
+                                sortBy = Constants.SORT_BY_DATE_D;
                                 // List data
                                 getData();
                                 if (((HomeActivity) getActivity()).isFabOpen)
@@ -271,7 +273,7 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
                                 break;
 
                             case R.id.actionSortAmountAcc:
-                                sortBy = 5;
+                                sortBy = Constants.SORT_BY_AMOUNT_A;
                                 // List data
                                 getData();
                                 if (((HomeActivity) getActivity()).isFabOpen)
@@ -279,7 +281,7 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
                                 break;
 
                             case R.id.actionSortAmountDec:
-                                sortBy = 6;
+                                sortBy = Constants.SORT_BY_AMOUNT_D;
                                 // List data
                                 getData();
                                 if (((HomeActivity) getActivity()).isFabOpen)
@@ -305,7 +307,7 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
             long lastBackup = sharedPreferences.getLong("last_backup", 0);
             // Back up at most once a day
-            if (lastBackup < (System.currentTimeMillis() - 86400000L)) {
+            if (lastBackup < (System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS)) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // The time is saved before the backup starts. If the backup fails, nothing runs
                 // again until another day has passed.

@@ -30,6 +30,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.ellarex.tripexpmanager.R;
+import com.ellarex.tripexpmanager.constant.Constants;
 import com.ellarex.tripexpmanager.db.TripExpTableHandler;
 import com.ellarex.tripexpmanager.model.ExpDetail;
 import com.ellarex.tripexpmanager.model.TripDetail;
@@ -259,7 +260,7 @@ public class PieChartFragment extends Fragment {
 	private void setData(int grpType) 
 	{
 		SharedPreferences spf = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
-		spf.getInt("date_format", 3);
+		spf.getInt("date_format", Constants.DATE_FORMAT_3);
 
 		ArrayList<Entry> yVals1 = new ArrayList<>();
 		ArrayList<BarEntry> barEntries = new ArrayList<>();
