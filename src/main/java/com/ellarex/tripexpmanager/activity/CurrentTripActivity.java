@@ -576,8 +576,7 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
     private boolean exportFile() {
         TripExpTableHandler tripExpTableHandler = new TripExpTableHandler(CurrentTripActivity.this);
         ArrayList<ExpDetail> expDetailArrayList = tripExpTableHandler.getAllRecord(tripDetail);
-        String fileName = getExportedFileName();
-        return ExcelUtils.exportExcelFile(CurrentTripActivity.this, fileName, expDetailArrayList, arrayListPerson, tripDetail);
+        return ExcelUtils.exportExcelFile(CurrentTripActivity.this, getExportedFileName(), expDetailArrayList, arrayListPerson, tripDetail);
     }
 
     private void addEditPer(final Person person, final boolean isEdit) {
@@ -760,8 +759,7 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
         if (personDetail.getAdmin() != 1) {
             dueAmt += personDetail.getDepositAmt();
         } else {
-            float deposit = Utils.getAllDeposit(arrayListPerson);
-            dueAmt -= deposit;
+            dueAmt -= Utils.getAllDeposit(arrayListPerson);
         }
         // Negative means the person still owes (red). Positive means they get money back (green,
         // with an explicit plus sign). Exactly zero is shown uncoloured.
@@ -976,8 +974,7 @@ public class CurrentTripActivity extends ParallaxBaseActivity implements View.On
             // the two in step if either changes.
             float dueAmt = (p.getAmount() - amt);
             if (p.getAdmin() == 1) {
-                float deposit = Utils.getAllDeposit(arrayListPerson);
-                dueAmt -= deposit;
+                dueAmt -= Utils.getAllDeposit(arrayListPerson);
             } else {
                 dueAmt += p.getDepositAmt();
             }

@@ -300,17 +300,13 @@ public class ExpDetailsActivity extends AppCompatActivity {
                 uniqueSet.add(shareBy[i]);
             }
         } else {
-            String value;
             for (ExpDetail expDetail : expDetails) {
                 if (which == Constants.FILTER_PERSON) {
-                    value = expDetail.getExpenseBy();
-                    uniqueSet.add(value);
+                    uniqueSet.add(expDetail.getExpenseBy());
                 } else if (which == Constants.FILTER_CATEGORY) {
-                    value = expDetail.getCategory();
-                    uniqueSet.add(value);
+                    uniqueSet.add(expDetail.getCategory());
                 } else if (which == Constants.FILTER_DATE) {
-                    value = Utils.formatDate(expDetail.getDate(), dateFormat);
-                    uniqueSet.add(value);
+                    uniqueSet.add(Utils.formatDate(expDetail.getDate(), dateFormat));
                 }
             }
         }

@@ -151,8 +151,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         // The name is read again from preferences on each click, since the value read in onCreate
         // is stale once sign-in has completed.
         header.setOnClickListener(v -> {
-            SharedPreferences sp1 = getSharedPreferences("settings", MODE_PRIVATE);
-            String name1 = sp1.getString("name", null);
+            String name1 = getSharedPreferences("settings", MODE_PRIVATE).getString("name", null);
             if (name1 == null)
                 signIn();
             drawer.closeDrawer(Gravity.START);

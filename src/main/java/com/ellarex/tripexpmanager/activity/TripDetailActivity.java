@@ -313,8 +313,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                             }
                         } else {
                             if (!Utils.isCategoryAlreadyExist(placesList, editTextName.getText().toString())) {
-                                String s = "" + editTextName.getText();
-                                placesList.add(Utils.formatText(s));
+                                placesList.add(Utils.formatText("" + editTextName.getText()));
                                 tripDetail.setPlaces(getPlaces(placesList));
                                 setListData();
 
@@ -477,8 +476,7 @@ public class TripDetailActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
-                    String s = placesList.get(position);
-                    addEditPlace(s, true);
+                    addEditPlace(placesList.get(position), true);
                 }
             });
 

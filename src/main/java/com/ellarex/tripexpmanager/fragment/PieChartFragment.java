@@ -362,9 +362,7 @@ public class PieChartFragment extends Fragment {
 		mChart.highlightValues(null);
 
 		// getCurrPos() must be a valid index into currencySymbol.
-		String str = "" + (CurrencyID.currencySymbol[tripDetail.getCurrPos()]);
-	
-		mChart.setCenterText("Total Expense\n" + str + Utils.formatNumber(getTotalAmount()));
+		mChart.setCenterText("Total Expense\n" + CurrencyID.currencySymbol[tripDetail.getCurrPos()] + Utils.formatNumber(getTotalAmount()));
 		
 		mChart.invalidate();
 	}

@@ -86,8 +86,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	 * @return A new instance of fragment SettingsFragment.
 	 */
 	public static SettingsFragment newInstance() {
-		SettingsFragment fragment = new SettingsFragment();
-		return fragment;
+		return new SettingsFragment();
 	}
 
 	@Override
