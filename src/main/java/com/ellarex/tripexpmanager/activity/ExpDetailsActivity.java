@@ -57,7 +57,7 @@ public class ExpDetailsActivity extends AppCompatActivity {
     private TripDetail tripDetail;
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    private View tab;
+    private View titleStrip;
     private ArrayList<ExpDetail> expDetails = new ArrayList<>();
     private Spinner spinner;
     private String currency;
@@ -97,7 +97,7 @@ public class ExpDetailsActivity extends AppCompatActivity {
         currency = CurrencyID.currencySymbol[currPos];
 
         viewPager = findViewById(R.id.pager);
-        tab = findViewById(R.id.pager_title_strip);
+        titleStrip = findViewById(R.id.pager_title_strip);
         tabLayout = findViewById(R.id.tabs);
 
         tabLayout.setupWithViewPager(viewPager);
@@ -220,7 +220,7 @@ public class ExpDetailsActivity extends AppCompatActivity {
         ExpPagerAdapter expPagerAdapter;
 
         if (which == Constants.FILTER_TOTAL) {
-            tab.setVisibility(View.GONE);
+            titleStrip.setVisibility(View.GONE);
             tabLayout.setVisibility(View.GONE);
 
             ArrayList<String> list = new ArrayList<>();
@@ -233,10 +233,10 @@ public class ExpDetailsActivity extends AppCompatActivity {
 
             // Fewer than 6 pages use the title strip; 6 or more switch to the TabLayout.
             if (list.size() < 6) {
-                tab.setVisibility(View.VISIBLE);
+                titleStrip.setVisibility(View.VISIBLE);
                 tabLayout.setVisibility(View.GONE);
             } else {
-                tab.setVisibility(View.GONE);
+                titleStrip.setVisibility(View.GONE);
                 tabLayout.setVisibility(View.VISIBLE);
             }
 

@@ -491,29 +491,29 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
                                     // The fallback format may carry no trip header, so a trip is
                                     // built here with empty places and description, the current
                                     // time, and a new "TD"-prefixed unique id.
-                                    TripDetail tripDetail1 = tripDetail;
+                                    TripDetail importedTrip = tripDetail;
 
-                                    if (tripDetail1 == null) {
-                                        tripDetail1 = new TripDetail();
-                                        tripDetail1.setPlaces("");
-                                        tripDetail1.setDesc("");
-                                        tripDetail1.setDateValue(System.currentTimeMillis());
+                                    if (importedTrip == null) {
+                                        importedTrip = new TripDetail();
+                                        importedTrip.setPlaces("");
+                                        importedTrip.setDesc("");
+                                        importedTrip.setDateValue(System.currentTimeMillis());
                                         // The trip currency comes from the first expense whose
                                         // value is 0, or index 0 when there is none.
-                                        tripDetail1.setCurrPos(getImportedTripCurr(arrayExps));
+                                        importedTrip.setCurrPos(getImportedTripCurr(arrayExps));
 
                                         // The trip date is the first imported expense's date in
                                         // format 3; with no expenses it falls back to today's
                                         // date.
                                         if (arrayExps != null && arrayExps.size() > 0)
-                                            tripDetail1.setDate(Utils.formatDate(arrayExps.get(0).getDate(), Constants.DATE_FORMAT_3));
+                                            importedTrip.setDate(Utils.formatDate(arrayExps.get(0).getDate(), Constants.DATE_FORMAT_3));
                                         else
-                                            tripDetail1.setDate(Utils.formatDate(Utils.getCurrDate(), Constants.DATE_FORMAT_3));
+                                            importedTrip.setDate(Utils.formatDate(Utils.getCurrDate(), Constants.DATE_FORMAT_3));
 
-                                        tripDetail1.setId(Utils.getUniqueId("TD"));
+                                        importedTrip.setId(Utils.getUniqueId("TD"));
                                     }
 
-                                    TripDetail finalTripDetail = tripDetail1;
+                                    TripDetail finalTripDetail = importedTrip;
                                     // The trip name is asked for here because the fallback format
                                     // supplies none; nothing is saved until a non-blank name is
                                     // entered.

@@ -373,13 +373,13 @@ public class TripExpTableHandler {
 	 * The second argument goes straight into GROUP BY, so it must be a column name. Columns not
 	 * named there take their value from one row of each group.
 	 */
-	public ArrayList<ExpDetail> getAllRecordGroupBy(String id_trip, String string)
+	public ArrayList<ExpDetail> getAllRecordGroupBy(String id_trip, String groupByColumn)
 	{
 		ExpDetail detail;
 		Cursor cursor = null;
 		SQLiteDatabase database = null;
 		String query = "SELECT SUM("+TABLE_COLUMNS[6]+") as amt, "+TABLE_COLUMNS[4]+", "+TABLE_COLUMNS[2]+", "+TABLE_COLUMNS[5]+" " +
-				"FROM "+TABLE_NAME+" WHERE "+TABLE_COLUMNS[1]+"=? GROUP BY "+string;
+				"FROM "+TABLE_NAME+" WHERE "+TABLE_COLUMNS[1]+"=? GROUP BY "+groupByColumn;
 		
 		Log.i("TripExpManager", "query= "+query);
 		ArrayList<ExpDetail> objects = new ArrayList<ExpDetail>();

@@ -395,10 +395,10 @@ public class HomeFragment extends Fragment implements SearchView.OnQueryTextList
     public boolean onSuggestionClick(int position) {
         final Cursor cursor = (Cursor) mSuggestionsAdapter.getItem(position);
         // The trip is found by the stored trip id, not by its list position.
-        String item = cursor.getString(cursor.getColumnIndex("id"));
+        String tripId = cursor.getString(cursor.getColumnIndex("id"));
 
         for (TripDetail tripDetail : arrayList) {
-            if (tripDetail.getId().equals(item)) {
+            if (tripDetail.getId().equals(tripId)) {
                 if (((HomeActivity) getActivity()).isFabOpen)
                     ((HomeActivity) getActivity()).animateFAB();
 

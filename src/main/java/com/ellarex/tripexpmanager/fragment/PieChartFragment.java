@@ -214,18 +214,18 @@ public class PieChartFragment extends Fragment {
 	private void getExpDetails(int grpType)
 	{
 		// The result replaces expDetails. setData and getTotalAmount read only this list.
-		TripExpTableHandler db_ = new TripExpTableHandler(getActivity());
+		TripExpTableHandler tripExpTableHandler = new TripExpTableHandler(getActivity());
 		if (grpType == 0) 
 		{
-			expDetails = db_.getAllRecordGroupBy(id, "category");
+			expDetails = tripExpTableHandler.getAllRecordGroupBy(id, "category");
 		}
 		else if (grpType == 1) 
 		{
-			expDetails = db_.getAllRecordGroupBy(id, "exp_by");
+			expDetails = tripExpTableHandler.getAllRecordGroupBy(id, "exp_by");
 		}
 		else 
 		{
-			expDetails = db_.getAllRecordGroupBy(id, "date");
+			expDetails = tripExpTableHandler.getAllRecordGroupBy(id, "date");
 			
 			// Date groups are sorted by parsed date rather than by text. As text, "02-Jan-2020"
 			// would sort before "01-Feb-2020".

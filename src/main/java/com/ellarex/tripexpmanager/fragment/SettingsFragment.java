@@ -263,11 +263,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void saveData() {
-			int currency2 = spinner.getSelectedItemPosition();
+			int selectedCurrency = spinner.getSelectedItemPosition();
 			// A confirmation dialog appears only when the selection differs from the saved
 			// currency.
-			if(currency2 != currency)
-				showYesNoDialog(getString(R.string.save_changes), getString(R.string.msg_do_u_want_to_save_changes), currency2);
+			if(selectedCurrency != currency)
+				showYesNoDialog(getString(R.string.save_changes), getString(R.string.msg_do_u_want_to_save_changes), selectedCurrency);
 			else
 				super.onDetach();
 	}
