@@ -33,7 +33,7 @@ public class AppStart {
 
     @Test
     public void start() {
-        // The first commit's table handlers leave cursors to the collector; keep their leak
+        // Some table handlers leave cursors to the collector; keep their leak
         // warnings out of what the screen shows.
         dalvik.system.CloseGuard.setEnabled(false);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

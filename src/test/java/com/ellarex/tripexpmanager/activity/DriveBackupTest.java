@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -166,7 +167,7 @@ public class DriveBackupTest extends RoboBase {
         assertTrue(uploaded.delete());
         home.refreshData();
         assertFalse(uploaded.exists());
-        long twoDaysAgo = System.currentTimeMillis() - 2 * 86400000L;
+        long twoDaysAgo = System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS;
         sp.edit().putLong("last_backup", twoDaysAgo).commit();
         home.refreshData();
         assertFalse(uploaded.exists());
